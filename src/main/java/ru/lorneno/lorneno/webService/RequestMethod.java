@@ -1,0 +1,8 @@
+package ru.lorneno.lorneno.webService;
+
+public enum RequestMethod
+{
+    GET,
+    POST
+
+}
