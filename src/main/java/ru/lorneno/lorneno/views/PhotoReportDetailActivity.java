@@ -51,10 +51,11 @@ public class PhotoReportDetailActivity extends ActionBarActivity implements
         int position = getIntent().getIntExtra("position", 0);
         mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
         mViewPager.setAdapter(new SamplePagerAdapter());
-        // The listener is registered before the jump to the start position, so that jump can
-        // update the title.
+        // The jump to the start position fires onPageSelected only when it leaves page 0, so the
+        // title is also set here.
         mViewPager.setOnPageChangeListener(this);
         mViewPager.setCurrentItem(position);
+        onPageSelected(position);
     }
 
     @Override

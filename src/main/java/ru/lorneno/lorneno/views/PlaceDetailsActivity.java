@@ -610,6 +610,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements RegisterD
                         // still listed as "Не указано".
                         if (placeObject.isNull(infos[i])) {
                             temp.info = "Не указано";
+                            additionalInfoList.add(temp);
                         }
                         else
                         {
