@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.ulogin.sdk.UloginAuthActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.ResponseCache;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +39,7 @@ import ru.lorneno.lorneno.utils.PreferenceUtils;
 import ru.lorneno.lorneno.webService.ApiClient;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +111,52 @@ public abstract class AppTestBase {
         String token = new JSONObject(answer).getString("token");
         PreferenceUtils.saveToken(app(), token);
         return token;
+    }
+
+    /** Answers the uLogin stand-in that the caller started: OK with the names, or Cancel (null). */
+    protected static void login(Activity caller, String first, String last) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(UloginAuthActivity.class.getName(), started.getComponent().getClassName());
+        UloginAuthActivity ulogin = Robolectric.buildActivity(UloginAuthActivity.class, started).setup().get();
+        View root = ulogin.getWindow().getDecorView();
+        if (first != null) {
+            ((EditText) root.findViewWithTag("first_name")).setText(first);
+            ((EditText) root.findViewWithTag("last_name")).setText(last);
+        }
+        root.findViewWithTag(first != null ? "ok" : "cancel").performClick();
+        shadowOf(caller).receiveResult(started, shadowOf(ulogin).getResultCode(), shadowOf(ulogin).getResultIntent());
+    }
+
+    /** How many requests the stand-in logged whose line holds part. */
+    protected static long sent(String part) {
+        return ApiStandIn.requests().stream().filter(line -> line.contains(part)).count();
+    }
+
+    /** The date today plus days, as the stand-in and the screens write it. */
+    protected static String day(int days) {
+        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
+    /** The list or grid once its adapter is set. */
+    protected static <T extends AdapterView<?>> T loaded(final Activity activity, final int id) throws Exception {
+        waitFor(() -> activity.findViewById(id) != null && ((AdapterView<?>) activity.findViewById(id)).getAdapter() != null);
+        return (T) activity.findViewById(id);
+    }
+
+    /** The next started activity's intent, checked to open screen. */
+    protected static Intent opened(Class<?> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an ImageView shows. */
+    protected static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Performs a click on the list row at position, as a tap does. */

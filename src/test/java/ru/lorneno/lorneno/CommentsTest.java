@@ -13,8 +13,6 @@ import java.util.List;
 import ru.lorneno.lorneno.views.ListActivity;
 
 import static org.junit.Assert.assertEquals;
-import static ru.lorneno.lorneno.EventDetailsTest.day;
-import static ru.lorneno.lorneno.EventDetailsTest.sent;
 
 public class CommentsTest extends AppTestBase {
 

@@ -1,19 +1,11 @@
 package ru.lorneno.lorneno;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.ulogin.sdk.UloginAuthActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import ru.lorneno.lorneno.utils.PreferenceUtils;
 import ru.lorneno.lorneno.views.EventDetailsActivity;
@@ -24,45 +16,14 @@ import ru.lorneno.lorneno.views.PlaceDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class EventDetailsTest extends AppTestBase {
-
-    static String day(int plus) {
-        return LocalDate.now().plusDays(plus).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static int icon(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static long sent(String part) {
-        return ApiStandIn.requests().stream().filter(l -> l.contains(part)).count();
-    }
 
     static EventDetailsActivity open(int id, String title) throws Exception {
         final EventDetailsActivity a = launch(EventDetailsActivity.class, intent(EventDetailsActivity.class)
                 .putExtra("eventId", id).putExtra("eventTitle", title));
         waitFor(() -> text(a, R.id.tvDescription).length() > 0);
         return a;
-    }
-
-    /** Answers the uLogin stand-in that the activity started: OK with the names, or cancel (null). */
-    static void login(Activity caller, String first, String last) {
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(UloginAuthActivity.class.getName(), started.getComponent().getClassName());
-        UloginAuthActivity u = Robolectric.buildActivity(UloginAuthActivity.class, started).setup().get();
-        View root = u.getWindow().getDecorView();
-        if (first != null) {
-            ((EditText) root.findViewWithTag("first_name")).setText(first);
-            ((EditText) root.findViewWithTag("last_name")).setText(last);
-        }
-        root.findViewWithTag(first != null ? "ok" : "cancel").performClick();
-        shadowOf(caller).receiveResult(started, shadowOf(u).getResultCode(), shadowOf(u).getResultIntent());
     }
 
     @Test

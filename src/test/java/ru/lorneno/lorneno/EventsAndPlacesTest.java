@@ -17,8 +17,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,8 +29,6 @@ import ru.lorneno.lorneno.views.PlacesActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static ru.lorneno.lorneno.HomeAndNewsTest.loadedList;
-import static ru.lorneno.lorneno.HomeAndNewsTest.opened;
 
 @Config(shadows = EventsAndPlacesTest.NoGeocoder.class)
 public class EventsAndPlacesTest extends AppTestBase {
@@ -51,7 +47,7 @@ public class EventsAndPlacesTest extends AppTestBase {
         setCity(1, "Москва");
         MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
         tap((ListView) main.findViewById(R.id.left_drawer), 2);
-        ListView list = loadedList(main, R.id.lvEvents);
+        ListView list = loaded(main, R.id.lvEvents);
         assertEquals(Arrays.asList(day(0), "Стендап на крыше", "Вечер джаза: квартет Ивана Фролова", day(1), "Ужин от шефа",
                 day(3), "Джазовый джем-сейшн"), rows(list));
         assertFalse(list.getAdapter().isEnabled(3));
@@ -66,11 +62,11 @@ public class EventsAndPlacesTest extends AppTestBase {
         setCity(1, "Москва");
         MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
         tap((ListView) main.findViewById(R.id.left_drawer), 3);
-        ListView categories = loadedList(main, R.id.lvCategoriesList);
+        ListView categories = loaded(main, R.id.lvCategoriesList);
         assertEquals(Arrays.asList("Рестораны и кафе", "Клубы и бары", "Кинотеатры"), rows(categories));
         tap(categories, 1);
         PlacesActivity places = launch(PlacesActivity.class, opened(PlacesActivity.class));
-        ListView list = loadedList(places, R.id.lvPlaces);
+        ListView list = loaded(places, R.id.lvPlaces);
         assertEquals("Клубы и бары", places.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Джаз клуб Синяя птица", "Бар Крыша"), rows(list));
         tap(list, 1);
@@ -91,7 +87,7 @@ public class EventsAndPlacesTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("cityLat", "55.755826").putString("cityLon", "37.617300").commit();
         Intent start = intent(PlacesActivity.class).putExtra("categoryId", 1).putExtra("categoryName", "Рестораны и кафе");
         PlacesActivity places = launch(PlacesActivity.class, start);
-        loadedList(places, R.id.lvPlaces);
+        loaded(places, R.id.lvPlaces);
         places.onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
         MapActivity map = launch(MapActivity.class, opened(MapActivity.class));
         MapView view = (MapView) map.findViewById(R.id.map);
@@ -102,10 +98,6 @@ public class EventsAndPlacesTest extends AppTestBase {
         // opened before any places loaded: no markers
         MapActivity early = launch(MapActivity.class, intent(MapActivity.class));
         assertEquals(0, markers((MapView) early.findViewById(R.id.map)).size());
-    }
-
-    private static String day(int offset) {
-        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
     }
 
     private static List<String> markers(MapView view) {

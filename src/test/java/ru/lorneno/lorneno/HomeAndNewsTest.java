@@ -1,7 +1,5 @@
 package ru.lorneno.lorneno;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +22,7 @@ public class HomeAndNewsTest extends AppTestBase {
     @Test
     public void popularSectionsOpenDetailsByObjType() throws Exception {
         setCity(1, "Москва");
-        ListView list = loadedList(launch(MainActivity.class, intent(MainActivity.class)), R.id.lvPopular);
+        ListView list = loaded(launch(MainActivity.class, intent(MainActivity.class)), R.id.lvPopular);
         assertEquals(Arrays.asList("События", "Стендап на крыше", "Вечер джаза: квартет Ивана Фролова", "Ужин от шефа",
                 "Новости", "Открылась летняя веранда в Самоваре", "Неделя джаза в Москве",
                 "Места", "Кафе Самовар", "Джаз клуб Синяя птица"), rows(list));
@@ -42,7 +40,7 @@ public class HomeAndNewsTest extends AppTestBase {
         setCity(1, "Москва");
         MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
         tap((ListView) main.findViewById(R.id.left_drawer), 1);
-        ListView list = loadedList(main, R.id.lvPublication);
+        ListView list = loaded(main, R.id.lvPublication);
         assertEquals(Arrays.asList("Открылась летняя веранда в Самоваре", "Неделя джаза в Москве"), rows(list));
         tap(list, 1);
         final PublicationDetailsActivity details = launch(PublicationDetailsActivity.class, opened(PublicationDetailsActivity.class));
@@ -61,14 +59,4 @@ public class HomeAndNewsTest extends AppTestBase {
         assertEquals("", blank.getText().toString());
     }
 
-    static ListView loadedList(final Activity activity, final int id) throws Exception {
-        waitFor(() -> activity.findViewById(id) != null && ((ListView) activity.findViewById(id)).getAdapter() != null);
-        return (ListView) activity.findViewById(id);
-    }
-
-    static Intent opened(Class<?> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

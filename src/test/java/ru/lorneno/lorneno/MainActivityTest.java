@@ -1,16 +1,11 @@
 package ru.lorneno.lorneno;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ulogin.sdk.UloginAuthActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -42,14 +37,6 @@ public class MainActivityTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static int count(String part) {
-        int n = 0;
-        for (String line : ApiStandIn.requests()) {
-            n += line.contains(part) ? 1 : 0;
-        }
-        return n;
-    }
-
     private static SharedPreferences regPrefs() {
         return app().getSharedPreferences("MainActivity", 0);
     }
@@ -70,31 +57,22 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("О программе", main.getSupportActionBar().getTitle());
     }
 
-    private void login(ListView drawer, String first, String last) {
-        tap(drawer, 8);
-        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-        UloginAuthActivity ulogin = Robolectric.buildActivity(UloginAuthActivity.class, asked).setup().get();
-        View root = ulogin.getWindow().getDecorView();
-        ((EditText) root.findViewWithTag("first_name")).setText(first);
-        ((EditText) root.findViewWithTag("last_name")).setText(last);
-        root.findViewWithTag(first.isEmpty() ? "cancel" : "ok").performClick();
-        shadowOf(main).receiveResult(asked, shadowOf(ulogin).getResultCode(), shadowOf(ulogin).getResultIntent());
-    }
-
     @Test
     public void userRowSignsInThroughUlogin() throws Exception {
         ListView drawer = start(1);
-        int auths = count("auth-user");
-        login(drawer, "", "");
+        long auths = sent("auth-user");
+        tap(drawer, 8);
+        login(main, null, null);
         assertEquals("Войти", rows(drawer).get(8));
-        login(drawer, "Анна", "Петрова");
+        tap(drawer, 8);
+        login(main, "Анна", "Петрова");
         waitFor(() -> shown() instanceof ProfileFragment);
         assertEquals("Анна Петрова", main.getSupportActionBar().getTitle());
         assertEquals("Анна Петрова", rows(drawer).get(8));
         assertEquals("Петрова", PreferenceUtils.getUserInfo(app()).getLastName());
         assertNotNull(new ApiClient().getUserStats(PreferenceUtils.getToken(app())));
-        assertEquals(auths + 1, count("auth-user"));
-        assertEquals(1, count("auth-user?DeviceToken=" + MainActivity.getRegistrationId(app()) + "&"));
+        assertEquals(auths + 1, sent("auth-user"));
+        assertEquals(1, sent("auth-user?DeviceToken=" + MainActivity.getRegistrationId(app()) + "&"));
     }
 
     @Test
@@ -111,17 +89,17 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void startRegistersDeviceOnceWithStoredId() throws Exception {
-        int homes = count("home-data/2");
+        long homes = sent("home-data/2");
         start(2);
         waitFor(() -> !MainActivity.getRegistrationId(app()).isEmpty());
         String id = regPrefs().getString("registration_id", "");
         assertTrue(id.startsWith("regid-"));
         assertEquals(1, regPrefs().getInt("appVersion", 0));
-        waitFor(() -> count("register-device?platform=android&old=&token=" + id + "&cityId=2 ") == 1);
+        waitFor(() -> sent("register-device?platform=android&old=&token=" + id + "&cityId=2 ") == 1);
         start(2);
-        waitFor(() -> count("home-data/2") >= homes + 2);
+        waitFor(() -> sent("home-data/2") >= homes + 2);
         assertEquals(id, MainActivity.getRegistrationId(app()));
-        assertEquals(0, count("old=" + id));
+        assertEquals(0, sent("old=" + id));
     }
 
     @Test
@@ -134,7 +112,7 @@ public class MainActivityTest extends AppTestBase {
         regPrefs().edit().putInt("appVersion", 2).commit();
         assertEquals("", MainActivity.getRegistrationId(app()));
         start(1);
-        waitFor(() -> count("old=stale&token=regid-") == 1);
+        waitFor(() -> sent("old=stale&token=regid-") == 1);
         assertTrue(MainActivity.getRegistrationId(app()).startsWith("regid-"));
     }
 

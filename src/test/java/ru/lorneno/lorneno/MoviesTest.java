@@ -24,7 +24,6 @@ import ru.lorneno.lorneno.views.ShowtimesActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static ru.lorneno.lorneno.PhotoReportsTest.loaded;
 
 public class MoviesTest extends AppTestBase {
 

@@ -3,7 +3,6 @@ package ru.lorneno.lorneno;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -18,22 +17,12 @@ import ru.lorneno.lorneno.views.PhotoReportsActivity;
 import ru.lorneno.lorneno.views.PlaceDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PhotoReportsTest extends AppTestBase {
 
-    static <T extends AdapterView<?>> T loaded(final Activity a, final int id) throws Exception {
-        waitFor(() -> a.findViewById(id) != null && ((AdapterView<?>) a.findViewById(id)).getAdapter() != null);
-        return (T) a.findViewById(id);
-    }
-
     static String title(Activity a) {
         return "" + ((ActionBarActivity) a).getSupportActionBar().getTitle();
-    }
-
-    static boolean asked(String call) {
-        return ApiStandIn.requests().toString().contains(call + " HTTP");
     }
 
     @Test
@@ -69,7 +58,7 @@ public class PhotoReportsTest extends AppTestBase {
         event.findViewById(R.id.llPhotos).performClick();
         photos = launch(FragmentActivity.class, nextStarted());
         assertEquals(Arrays.asList("Татарский вечер|Кафе Чак-чак"), rows((ListView) loaded(photos, R.id.lvPhotoReportsList)));
-        assertTrue(asked("place-photo-reports?id=1") && asked("event-photo-reports?id=5"));
+        assertTrue(sent("place-photo-reports?id=1 HTTP") > 0 && sent("event-photo-reports?id=5 HTTP") > 0);
     }
 
     @Test
@@ -77,9 +66,9 @@ public class PhotoReportsTest extends AppTestBase {
         setCity(2, "Казань");
         FragmentActivity both = launch(FragmentActivity.class, intent(FragmentActivity.class).putExtra("placeId", 9).putExtra("eventId", 1));
         assertEquals(Arrays.asList("Вечер в Белом рояле|Джаз клуб Белый рояль"), rows((ListView) loaded(both, R.id.lvPhotoReportsList)));
-        assertFalse(asked("event-photo-reports?id=1"));
+        assertEquals(0, sent("event-photo-reports?id=1 HTTP"));
         FragmentActivity none = launch(FragmentActivity.class, intent(FragmentActivity.class));
         assertEquals(2, ((ListView) loaded(none, R.id.lvPhotoReportsList)).getAdapter().getCount());
-        assertTrue(asked("photo-reports?cityId=2"));
+        assertTrue(sent("photo-reports?cityId=2 HTTP") > 0);
     }
 }

@@ -23,9 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.lorneno.lorneno.EventDetailsTest.day;
-import static ru.lorneno.lorneno.EventDetailsTest.icon;
-import static ru.lorneno.lorneno.EventDetailsTest.text;
 
 public class PlaceDetailsTest extends AppTestBase {
 
@@ -34,12 +31,6 @@ public class PlaceDetailsTest extends AppTestBase {
                 .putExtra("placeId", id).putExtra("placeTitle", title));
         waitFor(() -> text(a, R.id.tvAddress).length() > 0);
         return a;
-    }
-
-    static Intent started(Class<?> c) {
-        Intent i = nextStarted();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     static String fullInfo(PlaceDetailsActivity a) {
@@ -79,14 +70,14 @@ public class PlaceDetailsTest extends AppTestBase {
         setCity(1, "Москва");
         PlaceDetailsActivity a = open(3, "Джаз клуб Синяя птица");
         a.findViewById(R.id.llComments).performClick();
-        Intent i = started(ListActivity.class);
+        Intent i = opened(ListActivity.class);
         assertEquals(3, i.getIntExtra("placeId", -1));
         assertEquals("Джаз клуб Синяя птица", i.getStringExtra("title"));
         a.findViewById(R.id.llPhotos).performClick();
-        assertEquals(3, started(FragmentActivity.class).getIntExtra("placeId", -1));
+        assertEquals(3, opened(FragmentActivity.class).getIntExtra("placeId", -1));
 
         a.findViewById(R.id.ivPlaceDetailsImage).performClick();
-        i = started(PhotoReportsActivity.class);
+        i = opened(PhotoReportsActivity.class);
         ArrayList<Photo> photos = i.getParcelableArrayListExtra("photos");
         assertEquals("photos/1/1.png", photos.get(0).getFull());
         assertEquals("photos/1/3.png", photos.get(2).getFull());
@@ -95,7 +86,7 @@ public class PlaceDetailsTest extends AppTestBase {
         assertEquals("3 фото", p.getSupportActionBar().getTitle());
 
         a.findViewById(R.id.ivPlaceEvents).performClick();
-        final EventsInPlaceActivity e = launch(EventsInPlaceActivity.class, started(EventsInPlaceActivity.class));
+        final EventsInPlaceActivity e = launch(EventsInPlaceActivity.class, opened(EventsInPlaceActivity.class));
         waitFor(() -> ((ListView) e.findViewById(R.id.lvEvents)).getAdapter() != null);
         assertEquals(Arrays.asList(day(0), "Вечер джаза: квартет Ивана Фролова", day(3), "Джазовый джем-сейшн"),
                 rows((ListView) e.findViewById(R.id.lvEvents)));
@@ -137,10 +128,10 @@ public class PlaceDetailsTest extends AppTestBase {
         assertFalse(list.getAdapter().isEnabled(0));
         assertFalse(list.getAdapter().isEnabled(2));
         tap(list, 3);
-        Intent i = started(EventDetailsActivity.class);
+        Intent i = opened(EventDetailsActivity.class);
         assertEquals(4, i.getIntExtra("eventId", -1));
         assertEquals("Джазовый джем-сейшн", i.getStringExtra("eventTitle"));
         tap(list, 1);
-        assertEquals(1, started(EventDetailsActivity.class).getIntExtra("eventId", -1));
+        assertEquals(1, opened(EventDetailsActivity.class).getIntExtra("eventId", -1));
     }
 }

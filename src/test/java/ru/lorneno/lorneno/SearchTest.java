@@ -17,7 +17,6 @@ import ru.lorneno.lorneno.views.SearchActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static ru.lorneno.lorneno.HomeAndNewsTest.opened;
 
 public class SearchTest extends AppTestBase {
 

@@ -15,7 +15,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static ru.lorneno.lorneno.PhotoReportsTest.asked;
 
 public class SettingsAndAboutTest extends AppTestBase {
 
@@ -68,7 +67,7 @@ public class SettingsAndAboutTest extends AppTestBase {
             protected void onPostExecute(Void v) { done[0] = true; }
         }.execute();
         waitFor(() -> done[0]);
-        assertTrue(asked("partner-contacts?cityId=99"));
+        assertTrue(sent("partner-contacts?cityId=99 HTTP") > 0);
         assertEquals("Партнёр в городе Москва\nТелефон: +7 495 123-45-67", texts(controller.get().findViewById(R.id.partner_contacts)));
     }
 }
