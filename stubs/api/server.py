@@ -160,8 +160,8 @@ def categories(q):
 def places(q, category):
     get(CATS, category)
     city = get(CITIES, num(q, 'cityId'))['id']
-    return [{'id': p['id'], 'title': p['title'], 'img': p['img'], 'objType': 'place', 'address': p.get('address')}
-            for p in D['places'] if p['category'] == int(category) and city_of(p) == city]
+    return [{'id': p['id'], 'title': p['title'], 'img': p['img'], 'objType': 'place', 'address': p.get('address'),
+             'lat': p['lat'], 'lon': p['lon']} for p in D['places'] if p['category'] == int(category) and city_of(p) == city]
 
 
 def place_events(q, place):

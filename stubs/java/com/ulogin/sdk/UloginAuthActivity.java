@@ -1,5 +1,6 @@
 // Stand-in for the uLogin sign-in SDK screen: lists the requested providers, asks for the
-// mandatory fields and returns what was typed as the "com.ulogin.sdk.userdata" HashMap.
+// mandatory and optional fields and returns what was typed as the "com.ulogin.sdk.userdata"
+// HashMap (optional fields only when filled in).
 package com.ulogin.sdk;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 public class UloginAuthActivity extends Activity {
     private RadioGroup rgProviders;
     private ArrayList<EditText> fields = new ArrayList<EditText>();
+    private ArrayList<EditText> optional = new ArrayList<EditText>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,11 +38,10 @@ public class UloginAuthActivity extends Activity {
         }
         layout.addView(rgProviders);
         for (String field : getIntent().getStringArrayListExtra("com.ulogin.sdk.fields")) {
-            EditText et = new EditText(this);
-            et.setTag(field);
-            et.setHint(field);
-            fields.add(et);
-            layout.addView(et);
+            fields.add(addField(layout, field));
+        }
+        for (String field : getIntent().getStringArrayListExtra("com.ulogin.sdk.optional")) {
+            optional.add(addField(layout, field));
         }
         Button ok = new Button(this);
         ok.setText("OK");
@@ -56,6 +57,12 @@ public class UloginAuthActivity extends Activity {
                         return;
                     }
                     userdata.put((String) et.getTag(), value);
+                }
+                for (EditText et : optional) {
+                    String value = et.getText().toString().trim();
+                    if (value.length() > 0) {
+                        userdata.put((String) et.getTag(), value);
+                    }
                 }
                 RadioButton rb = (RadioButton) findViewById(rgProviders.getCheckedRadioButtonId());
                 userdata.put("network", rb.getText().toString());
@@ -77,6 +84,14 @@ public class UloginAuthActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(layout);
         setContentView(scrollView);
+    }
+
+    private EditText addField(LinearLayout layout, String field) {
+        EditText et = new EditText(this);
+        et.setTag(field);
+        et.setHint(field);
+        layout.addView(et);
+        return et;
     }
 
     @Override

@@ -115,6 +115,11 @@ public abstract class AppTestBase {
 
     /** Answers the uLogin stand-in that the caller started: OK with the names, or Cancel (null). */
     protected static void login(Activity caller, String first, String last) {
+        login(caller, first, last, "");
+    }
+
+    /** As above, with photo typed into the optional photo field ("" leaves it empty). */
+    protected static void login(Activity caller, String first, String last, String photo) {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(UloginAuthActivity.class.getName(), started.getComponent().getClassName());
         UloginAuthActivity ulogin = Robolectric.buildActivity(UloginAuthActivity.class, started).setup().get();
@@ -122,6 +127,7 @@ public abstract class AppTestBase {
         if (first != null) {
             ((EditText) root.findViewWithTag("first_name")).setText(first);
             ((EditText) root.findViewWithTag("last_name")).setText(last);
+            ((EditText) root.findViewWithTag("photo")).setText(photo);
         }
         root.findViewWithTag(first != null ? "ok" : "cancel").performClick();
         shadowOf(caller).receiveResult(started, shadowOf(ulogin).getResultCode(), shadowOf(ulogin).getResultIntent());

@@ -91,7 +91,8 @@ public class EventsAndPlacesTest extends AppTestBase {
         places.onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
         MapActivity map = launch(MapActivity.class, opened(MapActivity.class));
         MapView view = (MapView) map.findViewById(R.id.map);
-        assertEquals(Arrays.asList("Кафе Самовар|ул. Тверская, 12", "Ресторан Берёзка|Никольская ул., 5"), markers(view));
+        assertEquals(Arrays.asList("Кафе Самовар|ул. Тверская, 12|55.7637, 37.6063", "Ресторан Берёзка|Никольская ул., 5|55.7569, 37.6232"),
+                markers(view));
         assertEquals(55.755826, view.getMapCenter().getLatitude(), 1e-3);
         assertEquals(37.6173, view.getMapCenter().getLongitude(), 1e-3);
         assertEquals("Рестораны и кафе", map.getSupportActionBar().getTitle());
@@ -104,7 +105,8 @@ public class EventsAndPlacesTest extends AppTestBase {
         List<String> markers = new ArrayList<String>();
         for (Overlay overlay : view.getOverlays()) {
             if (overlay instanceof Marker) {
-                markers.add(((Marker) overlay).getTitle() + "|" + ((Marker) overlay).getSnippet());
+                Marker marker = (Marker) overlay;
+                markers.add(marker.getTitle() + "|" + marker.getSnippet() + "|" + marker.getPosition().getLatitude() + ", " + marker.getPosition().getLongitude());
             }
         }
         return markers;

@@ -250,10 +250,14 @@ public class PlacesActivity extends ActionBarActivity implements GetBannerTask.O
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject jObj = jArray.getJSONObject(i);
 						Place place = new Place();
-						// Coordinates are always set to 0 here. Any missing JSON field is simply
-						// left unset on the Place.
-						place.setLat(0);
-						place.setLon(0);
+						// Any missing JSON field is simply left unset on the Place; coordinates
+						// then stay 0.
+						if (jObj.has("lat")) {
+							place.setLat(jObj.getDouble("lat"));
+						}
+						if (jObj.has("lon")) {
+							place.setLon(jObj.getDouble("lon"));
+						}
 						if (jObj.has("id")) {
 							place.setId(jObj.getInt("id"));
 						}

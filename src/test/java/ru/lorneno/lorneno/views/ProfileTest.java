@@ -1,9 +1,13 @@
 package ru.lorneno.lorneno.views;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ulogin.sdk.UloginAuthActivity;
 
 import org.junit.Test;
 
@@ -14,6 +18,7 @@ import ru.lorneno.lorneno.AppTestBase;
 import ru.lorneno.lorneno.MainActivity;
 import ru.lorneno.lorneno.R;
 import ru.lorneno.lorneno.fragments.PopularFragment;
+import ru.lorneno.lorneno.fragments.ProfileFragment;
 import ru.lorneno.lorneno.utils.PreferenceUtils;
 
 import static android.os.Looper.getMainLooper;
@@ -29,13 +34,20 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void profileCountsListThemAndLogoutReturnsHome() throws Exception {
         setCity(1, "Москва");
-        String token = signIn("Анна", "Петрова");
         MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         tap(drawer, 8);
+        login(main, "Анна", "Петрова", "http://photos.example/users/anna.png");
+        opened(UloginAuthActivity.class);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
         shadowOf(getMainLooper()).idle();
+        String token = PreferenceUtils.getToken(app());
         View profile = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         waitFor(() -> text(profile, R.id.tvPlaceCommented).length() > 0);
+        ImageView avatar = (ImageView) profile.findViewById(R.id.ivProfileImage);
+        waitFor(() -> avatar.getDrawable() != null);
+        assertNotNull(((BitmapDrawable) avatar.getDrawable()).getBitmap());
+        assertTrue(sent("GET http://photos.example/users/anna.png") > 0);
         assertEquals("1 1 2 1 1", text(profile, R.id.tvEventLiked) + " " + text(profile, R.id.tvEventCommented) + " "
                 + text(profile, R.id.tvEventCheckin) + " " + text(profile, R.id.tvPlaceLiked) + " " + text(profile, R.id.tvPlaceCommented));
         profile.findViewById(R.id.tvEventCheckin).performClick();
