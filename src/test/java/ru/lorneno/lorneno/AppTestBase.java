@@ -3,6 +3,7 @@ package ru.lorneno.lorneno;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ResponseCache;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -88,6 +91,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper until the background tasks started so far have delivered their results. */
+    protected static void afterTasks() throws Exception {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... v) { return null; }
+            protected void onPostExecute(Void v) { done[0] = true; }
+        }.execute();
+        waitFor(() -> done[0]);
+    }
+
     protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
@@ -131,6 +144,16 @@ public abstract class AppTestBase {
         }
         root.findViewWithTag(first != null ? "ok" : "cancel").performClick();
         shadowOf(caller).receiveResult(started, shadowOf(ulogin).getResultCode(), shadowOf(ulogin).getResultIntent());
+    }
+
+    /** Hands answer to onPostExecute of owner's inner task class, as when that task's request returns. */
+    protected static void deliver(Object owner, String task, String answer) throws Exception {
+        Class<?> type = Class.forName(owner.getClass().getName() + "$" + task);
+        Constructor<?> create = type.getDeclaredConstructor(owner.getClass());
+        create.setAccessible(true);
+        Method post = type.getDeclaredMethod("onPostExecute", String.class);
+        post.setAccessible(true);
+        post.invoke(create.newInstance(owner), answer);
     }
 
     /** How many requests the stand-in logged whose line holds part. */

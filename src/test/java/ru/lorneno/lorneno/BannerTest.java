@@ -18,12 +18,15 @@ import java.util.Set;
 
 import ru.lorneno.lorneno.fragments.EventsFragment;
 import ru.lorneno.lorneno.models.Banner;
+import ru.lorneno.lorneno.views.FragmentActivity;
+import ru.lorneno.lorneno.views.PhotoReportsActivity;
 import ru.lorneno.lorneno.views.PlacesActivity;
 import ru.lorneno.lorneno.webService.GetBannerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @Config(shadows = EventsAndPlacesTest.NoGeocoder.class)
 public class BannerTest extends AppTestBase {
@@ -58,6 +61,12 @@ public class BannerTest extends AppTestBase {
         }
         assertEquals(new HashSet<String>(Arrays.asList("http://media.example/promo/1", "PlaceDetailsActivity 3")), fromPlaces);
         assertEquals(new HashSet<String>(Arrays.asList("http://media.example/promo/1", "EventDetailsActivity 1")), fromEvents);
+        // the photo report list (section 2) and a report's grid (section 3) show banners too
+        final ImageView reportsBanner = (ImageView) launch(FragmentActivity.class, intent(FragmentActivity.class)).findViewById(R.id.banner);
+        final ImageView gridBanner = (ImageView) launch(PhotoReportsActivity.class, intent(PhotoReportsActivity.class).putExtra("id", 1)).findViewById(R.id.banner);
+        waitFor(() -> reportsBanner.getDrawable() != null && gridBanner.getDrawable() != null);
+        assertTrue(tapped(reportsBanner).matches("http://media.example/promo/1|EventDetailsActivity 1"));
+        assertTrue(tapped(gridBanner).matches("http://media.example/promo/1|PlaceDetailsActivity 3"));
     }
 
     @Test

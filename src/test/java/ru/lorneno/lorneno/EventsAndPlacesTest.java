@@ -3,6 +3,7 @@ package ru.lorneno.lorneno;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import ru.lorneno.lorneno.views.PlacesActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 @Config(shadows = EventsAndPlacesTest.NoGeocoder.class)
@@ -36,8 +39,11 @@ public class EventsAndPlacesTest extends AppTestBase {
     /** The host has no geocoder service; this answers "nothing found" at once instead of after a timeout. */
     @Implements(Geocoder.class)
     public static class NoGeocoder {
+        static Thread askedOn;
+
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            askedOn = Thread.currentThread();
             return new ArrayList<Address>();
         }
     }
@@ -88,6 +94,9 @@ public class EventsAndPlacesTest extends AppTestBase {
         Intent start = intent(PlacesActivity.class).putExtra("categoryId", 1).putExtra("categoryName", "Рестораны и кафе");
         PlacesActivity places = launch(PlacesActivity.class, start);
         loaded(places, R.id.lvPlaces);
+        // the city is looked up off the main thread
+        assertNotNull(NoGeocoder.askedOn);
+        assertNotSame(Looper.getMainLooper().getThread(), NoGeocoder.askedOn);
         places.onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
         MapActivity map = launch(MapActivity.class, opened(MapActivity.class));
         MapView view = (MapView) map.findViewById(R.id.map);

@@ -22,7 +22,8 @@ public class HomeAndNewsTest extends AppTestBase {
     @Test
     public void popularSectionsOpenDetailsByObjType() throws Exception {
         setCity(1, "Москва");
-        ListView list = loaded(launch(MainActivity.class, intent(MainActivity.class)), R.id.lvPopular);
+        MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
+        ListView list = loaded(main, R.id.lvPopular);
         assertEquals(Arrays.asList("События", "Стендап на крыше", "Вечер джаза: квартет Ивана Фролова", "Ужин от шефа",
                 "Новости", "Открылась летняя веранда в Самоваре", "Неделя джаза в Москве",
                 "Места", "Кафе Самовар", "Джаз клуб Синяя птица"), rows(list));
@@ -33,6 +34,11 @@ public class HomeAndNewsTest extends AppTestBase {
         assertEquals("Неделя джаза в Москве", opened(PublicationDetailsActivity.class).getStringExtra("publicationTitle"));
         tap(list, 9);
         assertEquals(3, opened(PlaceDetailsActivity.class).getIntExtra("placeId", 0));
+        // a later load that breaks off in its second section: the list and its taps stay as they were
+        deliver(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), "LoadHomeDataTask",
+                "[{key:'X',items:[{id:9,title:'Y',img:'y',objType:'place'}]},{key:'Z'}]");
+        tap(list, 2);
+        assertEquals(1, opened(EventDetailsActivity.class).getIntExtra("eventId", 0));
     }
 
     @Test

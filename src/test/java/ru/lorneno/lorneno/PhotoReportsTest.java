@@ -38,6 +38,9 @@ public class PhotoReportsTest extends AppTestBase {
         assertEquals("3 фото", title(grid));
         GridView photos = loaded(grid, R.id.lvReports);
         assertEquals(3, photos.getAdapter().getCount());
+        // a reply without the report leaves the grid as it was
+        deliver(grid, "LoadPhotoReportsTask", "{}");
+        assertEquals(3, photos.getAdapter().getCount());
         photos.performItemClick(null, 0, 0);
         PhotoReportDetailActivity pager = launch(PhotoReportDetailActivity.class, nextStarted());
         assertEquals("1 из 3", title(pager));

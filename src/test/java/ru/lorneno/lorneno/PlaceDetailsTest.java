@@ -21,6 +21,7 @@ import ru.lorneno.lorneno.views.PlaceDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,10 @@ public class PlaceDetailsTest extends AppTestBase {
         PhotoReportsActivity p = launch(PhotoReportsActivity.class, i);
         assertEquals(3, ((android.widget.GridView) p.findViewById(R.id.lvReports)).getAdapter().getCount());
         assertEquals("3 фото", p.getSupportActionBar().getTitle());
+
+        // tapped when its details failed to load, the image opens nothing
+        launch(PlaceDetailsActivity.class, intent(PlaceDetailsActivity.class).putExtra("placeId", 99)).findViewById(R.id.ivPlaceDetailsImage).performClick();
+        assertNull(nextStarted());
 
         a.findViewById(R.id.ivPlaceEvents).performClick();
         final EventsInPlaceActivity e = launch(EventsInPlaceActivity.class, opened(EventsInPlaceActivity.class));

@@ -1,5 +1,6 @@
 package ru.lorneno.lorneno;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,5 +46,11 @@ public class ProductsTest extends AppTestBase {
         assertEquals(Arrays.asList("Праздники", "Банкет до 30 гостей|от 30000 руб."), tab(products, R.id.bServices));
         assertEquals(Arrays.asList("Выпечка навынос", "Пирог с вишней|450 руб.", "Пряник тульский|150 руб."), tab(products, R.id.bGoods));
         assertEquals(5, tab(products, R.id.bMenu).size());
+        // a load that ends after the screen saved its state (home pressed) is shown again on return
+        controller.pause().resume().pause().saveInstanceState(new Bundle()).stop();
+        afterTasks();
+        controller.restart().resume();
+        afterTasks();
+        assertEquals(5, tab(products, 0).size());
     }
 }

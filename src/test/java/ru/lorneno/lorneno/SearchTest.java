@@ -36,6 +36,10 @@ public class SearchTest extends AppTestBase {
         assertEquals(4, opened(EventDetailsActivity.class).getIntExtra("eventId", 0));
         tap(list, 1);
         assertEquals(BLUE_BIRD, opened(PlaceDetailsActivity.class).getStringExtra("placeTitle"));
+        // an answer without its events: the list and its taps stay as they were
+        deliver(search, "SearchTask", "{places:[{id:9,title:'X',img:'x',address:'a'}]}");
+        tap(list, 4);
+        assertEquals(4, opened(EventDetailsActivity.class).getIntExtra("eventId", 0));
         assertEquals(Arrays.asList(PLACES, BLUE_BIRD + "| ул. Малая Дмитровка, 23", EVENTS), find(search, "джаз клуб", true));
         assertTrue(ApiStandIn.requests().toString().contains("search?cityId=1&term=джаз клуб HTTP"));
         assertEquals(Arrays.asList(PLACES, EVENTS), find(search, "", false));

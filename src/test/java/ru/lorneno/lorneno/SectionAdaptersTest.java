@@ -1,5 +1,6 @@
 package ru.lorneno.lorneno;
 
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.widget.BaseAdapter;
 
@@ -74,8 +75,17 @@ public class SectionAdaptersTest extends AppTestBase {
         delete.invoke(adapter, 7);
         assertEquals(7, adapter.getCount());
         Object a1 = a.get(1);
+        final int[] changed = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0]++;
+            }
+        });
         delete.invoke(adapter, 1);
         assertEquals(Arrays.asList(null, a1, null, b.get(0), b.get(1), b.get(2)), items(adapter, 6));
+        // the list showing the section adapter learns of the removal
+        assertEquals(1, changed[0]);
     }
 
     private static List<Object> items(BaseAdapter adapter, int count) {

@@ -1,7 +1,6 @@
 package ru.lorneno.lorneno;
 
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsAndAboutTest extends AppTestBase {
@@ -45,6 +45,13 @@ public class SettingsAndAboutTest extends AppTestBase {
         assertEquals("Казань|2|55.796127|49.106414", prefs.getString("cityName", "") + "|" + prefs.getInt("cityId", 0) + "|" + prefs.getString("cityLat", "") + "|" + prefs.getString("cityLon", ""));
         assertEquals("Казань", city.getText().toString());
         waitFor(() -> ApiStandIn.requests().toString().matches("(?s).*register-device\\?platform=android&old=regid-\\S+&token=regid-\\S+&cityId=3 .*&cityId=2 .*"));
+        // leaving the screen before the list arrives: no dialog comes up
+        ShadowAlertDialog.reset();
+        main.findViewById(R.id.llCity).performClick();
+        tap((ListView) main.findViewById(R.id.left_drawer), 7);
+        main.getSupportFragmentManager().executePendingTransactions();
+        afterTasks();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -61,12 +68,7 @@ public class SettingsAndAboutTest extends AppTestBase {
         assertEquals("Партнёр в городе Москва\nТелефон: +7 495 123-45-67", texts(controller.get().findViewById(R.id.partner_contacts)));
         setCity(99, "Марс");
         controller.pause().resume();
-        final boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... v) { return null; }
-            protected void onPostExecute(Void v) { done[0] = true; }
-        }.execute();
-        waitFor(() -> done[0]);
+        afterTasks();
         assertTrue(sent("partner-contacts?cityId=99 HTTP") > 0);
         assertEquals("Партнёр в городе Москва\nТелефон: +7 495 123-45-67", texts(controller.get().findViewById(R.id.partner_contacts)));
     }

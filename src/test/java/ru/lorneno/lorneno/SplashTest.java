@@ -50,5 +50,11 @@ public class SplashTest extends AppTestBase {
         assertNull(nextStarted());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // the city list could not be fetched: the splash says so and closes
+        LorneNoSplashActivity failed = launch(LorneNoSplashActivity.class, intent(LorneNoSplashActivity.class));
+        deliver(failed, "GetCitiesTask", null);
+        assertEquals("Не удалось загрузить список городов. Проверьте подключение к интернету", ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
     }
 }

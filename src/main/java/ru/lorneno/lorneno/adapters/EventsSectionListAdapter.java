@@ -65,6 +65,7 @@ public class EventsSectionListAdapter extends BaseAdapter {
                 Event event = adapter.getItem(p - 1);
                 adapter.remove(event);
                 adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
                 return;
             }
             p -= size;

@@ -64,7 +64,7 @@ public class PopularSectionListAdapter extends BaseAdapter {
 
     /**
      * Header and out-of-range positions remove nothing. The removal goes through the child
-     * ArrayAdapter, which updates its list and count.
+     * ArrayAdapter, which updates its list and count; the list showing this adapter is told too.
      */
     public void deleteSectionItem(int position) {
         for (Object section : sections.keySet()) {
@@ -79,6 +79,7 @@ public class PopularSectionListAdapter extends BaseAdapter {
                 Popular popular = adapter.getItem(position - 1);
                 adapter.remove(popular);
                 adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
                 break;
             }
 

@@ -63,7 +63,7 @@ public class SearchSectionListAdapter extends BaseAdapter{
 
     /**
      * Uses the same position mapping as getItem, and header or out-of-range positions do nothing.
-     * Only the inner adapter is notified here, not this adapter's observers.
+     * Both the inner adapter and this adapter's observers are notified.
      */
     public void deleteSectionItem(int position){
         Search search = null;
@@ -78,6 +78,7 @@ public class SearchSectionListAdapter extends BaseAdapter{
                 search = adapter.getItem(position - 1);
                 adapter.remove(search);
                 adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
                 return;
             }
 

@@ -136,7 +136,7 @@ public class EventsFragment extends Fragment implements GetBannerTask.OnResultGe
             // getActivity() is null once the fragment is detached. In that case the result is
             // dropped.
             if (result != null && context != null) {
-                eventsSectionListAdapter = new EventsSectionListAdapter(context);
+                EventsSectionListAdapter sectionListAdapter = new EventsSectionListAdapter(context);
                 try {
                     JSONArray jsonArray = new JSONArray(result);
 
@@ -160,9 +160,10 @@ public class EventsFragment extends Fragment implements GetBannerTask.OnResultGe
                         }
                         // Each section gets its own adapter, titled with that section's "key".
                         EventsListAdapter eventsListAdapter = new EventsListAdapter(EventsFragment.this.getActivity(), eventList);
-                        eventsSectionListAdapter.addSection(header, eventsListAdapter);
+                        sectionListAdapter.addSection(header, eventsListAdapter);
                     }
 
+                    eventsSectionListAdapter = sectionListAdapter;
                     lvEvents.setAdapter(eventsSectionListAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -78,6 +78,8 @@ public class LorneNoSettingsFragment extends Fragment {
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         selectCityDialog = adb.create();
+        // Each dialog's own list dismisses that dialog, even after a later tap has built another.
+        final AlertDialog dialog = selectCityDialog;
         final LinearLayout view = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.dialog_select_city, null);
         final ListView lvCityList = (ListView)view.findViewById(R.id.lvCityList) ;
         LinearLayout lvCityListHeader = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_select_city_custom_title, null);
@@ -111,7 +113,7 @@ public class LorneNoSettingsFragment extends Fragment {
                 regID = getRegistrationId(getActivity());
                 new RegisterDeviceTask().execute(regID, regID, Integer.toString(citiesAdapter.getItem(position - 1).getId()));
                 tvCity.setText(citiesAdapter.getItem(position - 1).getName());
-                selectCityDialog.dismiss();
+                dialog.dismiss();
             }
         });
         selectCityDialog.setView(view);
@@ -159,8 +161,8 @@ public class LorneNoSettingsFragment extends Fragment {
     }
 
     /**
-     * Loads the city list. Any fetch error gives null, and then no dialog is shown. A missing key
-     * leaves that City field at its default.
+     * Loads the city list. Any fetch error gives null, and then no dialog is shown; neither is one
+     * once the user has left the screen. A missing key leaves that City field at its default.
      */
     class GetCitiesTask extends AsyncTask<String, Void, String> {
         @Override
@@ -183,7 +185,7 @@ public class LorneNoSettingsFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,6 +52,8 @@ public class PhotoReportsFragment extends Fragment implements View.OnClickListen
     private TextView tvEmptyView;
 
     private Banner banner;
+
+    private Timer bannerTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,12 +92,27 @@ public class PhotoReportsFragment extends Fragment implements View.OnClickListen
             eventId = getArguments().getInt("eventId", -1);
         }
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         LoadPhotoReportsTask loadPhotoReportsTask = new LoadPhotoReportsTask();
         // Parameter order is fixed: index 0 city, 1 place, 2 event. This runs on every resume, so
         // the list is refetched when the user returns.
         loadPhotoReportsTask.execute(sharedPreferences.getInt("cityId", -1), placeId, eventId);
 
+        // As in the other sections: the first banner request after 5 s, then one every 60 s,
+        // until onPause cancels the timer.
+        bannerTimer = new Timer();
+        bannerTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                new GetBannerTask(PhotoReportsFragment.this).execute(Integer.toString(sharedPreferences.getInt("cityId", -1)), section);
+            }
+        }, 5000, 60000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        bannerTimer.cancel();
     }
 
     @Override

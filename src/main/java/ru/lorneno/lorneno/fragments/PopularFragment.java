@@ -72,7 +72,7 @@ public class PopularFragment extends Fragment implements GetBannerTask.OnResultG
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is resolved through the section adapter that is currently stored,
-                // which LoadHomeDataTask replaces on each load.
+                // which LoadHomeDataTask replaces only when a load parses in full.
                 Popular popular = (Popular) popularSectionListAdapter.getItem(position);
                 switch (popular.getObjType()) {
                     case EVENT_OBJECT_TYPE:
@@ -198,7 +198,7 @@ public class PopularFragment extends Fragment implements GetBannerTask.OnResultG
             if (result != null) {
                 Context context = getActivity();
                 if (context != null) {
-                    popularSectionListAdapter = new PopularSectionListAdapter(context);
+                    PopularSectionListAdapter sectionListAdapter = new PopularSectionListAdapter(context);
 
                     JSONArray jsonArray;
                     try {
@@ -226,9 +226,10 @@ public class PopularFragment extends Fragment implements GetBannerTask.OnResultG
                             }
 
                             PopularListAdapter popularListAdapter = new PopularListAdapter(getActivity(), popularList);
-                            popularSectionListAdapter.addSection(header, popularListAdapter);
+                            sectionListAdapter.addSection(header, popularListAdapter);
                         }
                         // Set once, after all sections are added.
+                        popularSectionListAdapter = sectionListAdapter;
                         lvPopular.setAdapter(popularSectionListAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();

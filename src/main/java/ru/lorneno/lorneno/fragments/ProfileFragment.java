@@ -120,32 +120,33 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             ((MainActivity)getActivity()).selectItem(0);
         }
 
-        // The ids are distinct, so at most one of these blocks runs per tap.
-        if (v.getId() == R.id.llEventLiked) {
+        // The ids are distinct, so at most one of these blocks runs per tap. A row and its count
+        // open the same list.
+        if (v.getId() == R.id.llEventLiked || v.getId() == R.id.tvEventLiked) {
             Intent intent = new Intent(getActivity(), UserstatsActivity.class);
             intent.putExtra("eventLiked", true);
             startActivity(intent);
         }
 
-        if (v.getId() == R.id.llEventCommented) {
+        if (v.getId() == R.id.llEventCommented || v.getId() == R.id.tvEventCommented) {
             Intent intent = new Intent(getActivity(), UserstatsActivity.class);
             intent.putExtra("eventCommented", true);
             startActivity(intent);
         }
 
-        if (v.getId() == R.id.llEventCheckin) {
+        if (v.getId() == R.id.llEventCheckin || v.getId() == R.id.tvEventCheckin) {
             Intent intent = new Intent(getActivity(), UserstatsActivity.class);
             intent.putExtra("checkin", true);
             startActivity(intent);
         }
 
-        if (v.getId() == R.id.llPlaceCommented) {
+        if (v.getId() == R.id.llPlaceCommented || v.getId() == R.id.tvPlaceCommented) {
             Intent intent = new Intent(getActivity(), UserstatsActivity.class);
             intent.putExtra("placeCommented", true);
             startActivity(intent);
         }
 
-        if (v.getId() == R.id.llPlaceLiked) {
+        if (v.getId() == R.id.llPlaceLiked || v.getId() == R.id.tvPlaceLiked) {
             Intent intent = new Intent(getActivity(), UserstatsActivity.class);
             intent.putExtra("placeLiked", true);
             startActivity(intent);

@@ -456,6 +456,10 @@ public class EventDetailsActivity extends ActionBarActivity implements RegisterD
                     JSONObject jsonObject = new JSONObject(s);
 
                     boolean success = jsonObject.getBoolean("success");
+                    // A refused like leaves the count and icon as they are.
+                    if (!success) {
+                        return;
+                    }
 
                     int likesCount = jsonObject.getInt("likesCount");
                     tvLikesCount.setText(""+likesCount);

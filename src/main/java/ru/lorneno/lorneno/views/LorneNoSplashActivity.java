@@ -58,6 +58,7 @@ public class LorneNoSplashActivity extends ActionBarActivity {
                     Intent intent = new Intent(LorneNoSplashActivity.this, MainActivity.class);
                     startActivity(intent);
                     handler.removeCallbacks(this);
+                    finish();
                 }
             }, 2000);
         } else {
@@ -120,6 +121,8 @@ public class LorneNoSplashActivity extends ActionBarActivity {
                 selectCityDialog.dismiss();
                 Intent intent = new Intent(LorneNoSplashActivity.this, MainActivity.class);
                 startActivity(intent);
+                // Back from MainActivity leaves the app rather than returning to an empty splash.
+                finish();
             }
         });
         selectCityDialog.setView(view);
@@ -155,7 +158,8 @@ public class LorneNoSplashActivity extends ActionBarActivity {
     }
 
     /**
-     * Fetches the city list and shows the selection dialog. On a null result or a parse error no
+     * Fetches the city list and shows the selection dialog. A null result (the request failed)
+     * shows a message and closes the splash, so the next start asks again. On a parse error no
      * dialog appears and the splash stays open.
      */
     class GetCitiesTask extends AsyncTask<String, Void, String> {
@@ -211,6 +215,9 @@ public class LorneNoSplashActivity extends ActionBarActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(LorneNoSplashActivity.this, R.string.string_cities_not_loaded, Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }

@@ -2,6 +2,7 @@ package ru.lorneno.lorneno.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,6 +20,8 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,6 +48,7 @@ public class PhotoReportsActivity extends ActionBarActivity implements
     private TextView tvEmptyView;
     private ImageView ivBanner;
     private Banner banner;
+    private Timer bannerTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +109,21 @@ public class PhotoReportsActivity extends ActionBarActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // The first banner request after 5 s, then one every 60 s, until onPause cancels the timer.
+        bannerTimer = new Timer();
+        bannerTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                new GetBannerTask(PhotoReportsActivity.this).execute(Integer.toString(sharedPreferences.getInt("cityId", -1)), section);
+            }
+        }, 5000, 60000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        bannerTimer.cancel();
     }
 
     class LoadPhotoReportsTask extends AsyncTask<Integer, Void, String> {
@@ -142,6 +160,10 @@ public class PhotoReportsActivity extends ActionBarActivity implements
                     JSONObject jReport = null;
                     if (jObject.has("report")) {
                         jReport = jObject.getJSONObject("report");
+                    }
+                    // A reply without a report leaves the grid as it was.
+                    if (jReport == null) {
+                        return;
                     }
                     JSONArray jPhotos = jReport.getJSONArray("photos");
                     List<Photo> reports = new ArrayList<Photo>();

@@ -115,6 +115,10 @@ public class PlaceDetailsActivity extends ActionBarActivity implements RegisterD
         ivPlaceDetailsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // images stays null until the details have loaded; until then there is nothing to show.
+                if (images == null) {
+                    return;
+                }
                 Intent intent = new Intent(PlaceDetailsActivity.this, PhotoReportsActivity.class);
                 // Here photoCount is an int taken from the loaded images. The photos tile sends
                 // the server's count as a String under the same key.
@@ -708,8 +712,11 @@ public class PlaceDetailsActivity extends ActionBarActivity implements RegisterD
             if (null != response) {
                 try {
                    JSONObject responseObject = new JSONObject(response);
-                    // A missing "success" key throws here, so the count and icon stay unchanged.
-                    responseObject.getBoolean("success");
+                    // A missing "success" key throws here, and a refused like returns; either way the
+                    // count and icon stay unchanged.
+                    if (!responseObject.getBoolean("success")) {
+                        return;
+                    }
                     int likesCount = responseObject.getInt("likesCount");
 
                         tvLikesCount.setText(likesCount+"");

@@ -142,7 +142,8 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 
 	/**
 	 * Product must be Parcelable to travel in the fragment arguments under "productsList". Each
-	 * call builds a new fragment, and replace() drops the previous one.
+	 * call builds a new fragment, and replace() drops the previous one. A load that ends after the
+	 * state was saved may lose its fragment; the next resume loads again.
 	 */
 	private void loadList(ArrayList<Product> products)
 	{
@@ -155,7 +156,7 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction()
 			.replace(R.id.content_frame, fragment)
-			.commit();
+			.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -232,9 +233,10 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 					JSONArray jServicesArray = jObj.getJSONArray("services");
 					JSONArray jMenuArray = jObj.getJSONArray("menu");
 
-					servicesList = new ArrayList<Product>();
-					menuList = new ArrayList<Product>();
-					goodsList = new ArrayList<Product>();
+					// Filled here and published only once every group has parsed.
+					ArrayList<Product> servicesList = new ArrayList<Product>();
+					ArrayList<Product> menuList = new ArrayList<Product>();
+					ArrayList<Product> goodsList = new ArrayList<Product>();
 
 					// Each group is flattened into one list: first a header Product with only the
 					// group set, then its items. For example, services [{group:"A", items:[x,y]}]
@@ -333,7 +335,11 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 						}
 							
 					}
-					loadList(menuList);
+					PlaceProductActivity.this.servicesList = servicesList;
+					PlaceProductActivity.this.menuList = menuList;
+					PlaceProductActivity.this.goodsList = goodsList;
+					// The highlighted tab's list is shown: the menu on the first load.
+					loadList(bServices.isSelected() ? servicesList : bGoods.isSelected() ? goodsList : menuList);
 				}
 				catch (JSONException e)
 				{

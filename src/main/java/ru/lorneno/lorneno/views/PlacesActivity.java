@@ -215,6 +215,23 @@ public class PlacesActivity extends ActionBarActivity implements GetBannerTask.O
 			String result = null;
 			try {
 				result = cl.getPlaces(param[0], param[1]);
+
+				// The geocoder may go to the network, so it runs here rather than on the main
+				// thread.
+				final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(PlacesActivity.this);
+
+				Geocoder geocoder = new Geocoder(PlacesActivity.this);
+				try {
+					// The center point for the map is looked up from the saved city name. Only
+					// the first match is used.
+					List<Address> addressList = geocoder.getFromLocationName(sharedPreferences.getString("cityName", ""), 1);
+					if (addressList != null && addressList.size() > 0) {
+						mLat = addressList.get(0).getLatitude();
+						mLon = addressList.get(0).getLongitude();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -229,22 +246,6 @@ public class PlacesActivity extends ActionBarActivity implements GetBannerTask.O
 			// unchanged.
 			if (json != null && PlacesActivity.this != null) {
 				try {
-
-					final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(PlacesActivity.this);
-
-					Geocoder geocoder = new Geocoder(PlacesActivity.this);
-					try {
-						// The center point for the map is looked up from the saved city name. Only
-						// the first match is used.
-						List<Address> addressList = geocoder.getFromLocationName(sharedPreferences.getString("cityName", ""), 1);
-						if (addressList != null && addressList.size() > 0) {
-							mLat = addressList.get(0).getLatitude();
-							mLon = addressList.get(0).getLongitude();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-
 					JSONArray jArray = new JSONArray(json);
 					mPlaceList = new ArrayList<Place>();
 					for (int i = 0; i < jArray.length(); i++) {

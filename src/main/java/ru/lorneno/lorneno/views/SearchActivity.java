@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +55,7 @@ public class SearchActivity extends ActionBarActivity implements GetBannerTask.O
     private SearchSectionListAdapter searchSectionListAdapter;
     private ImageView ivBanner;
     private ImageView ivSearch;
+    private Timer bannerTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,6 +138,21 @@ public class SearchActivity extends ActionBarActivity implements GetBannerTask.O
     @Override
     public void onResume() {
         super.onResume();
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // The first banner request after 5 s, then one every 60 s, until onPause cancels the timer.
+        bannerTimer = new Timer();
+        bannerTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                new GetBannerTask(SearchActivity.this).execute(Integer.toString(sharedPreferences.getInt("cityId", -1)), section);
+            }
+        }, 5000, 60000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        bannerTimer.cancel();
     }
 
     @Override
@@ -241,8 +259,8 @@ public class SearchActivity extends ActionBarActivity implements GetBannerTask.O
 
             if (result != null && SearchActivity.this != null) {
                 // A fresh section adapter is built for each response, so results never mix with
-                // those of the previous search.
-                searchSectionListAdapter = new SearchSectionListAdapter(SearchActivity.this);
+                // those of the previous search. It replaces the stored one only once it is shown.
+                SearchSectionListAdapter sectionListAdapter = new SearchSectionListAdapter(SearchActivity.this);
                 try {
                     // Both the "places" and "events" arrays are required, and each item needs
                     // every key read below. Any missing key throws JSONException, and nothing from
@@ -268,7 +286,7 @@ public class SearchActivity extends ActionBarActivity implements GetBannerTask.O
                     }
 
                     SearchListAdapter searchListAdapter = new SearchListAdapter(SearchActivity.this, placeList);
-                    searchSectionListAdapter.addSection("Найденные заведения", searchListAdapter);
+                    sectionListAdapter.addSection("Найденные заведения", searchListAdapter);
 
                     List<Search> eventList = new ArrayList<>();
                     JSONArray eventsArrayItems = jsonObject.getJSONArray("events");
@@ -287,8 +305,9 @@ public class SearchActivity extends ActionBarActivity implements GetBannerTask.O
                     }
 
                     SearchListAdapter eventListAdapter = new SearchListAdapter(SearchActivity.this, eventList);
-                    searchSectionListAdapter.addSection("Найденные события", eventListAdapter);
+                    sectionListAdapter.addSection("Найденные события", eventListAdapter);
 
+                    searchSectionListAdapter = sectionListAdapter;
                     lvList.setAdapter(searchSectionListAdapter);
 
                 }

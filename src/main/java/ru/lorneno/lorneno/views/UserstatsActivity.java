@@ -150,6 +150,11 @@ public class UserstatsActivity extends ActionBarActivity {
                             jsonArray = jsonObject.getJSONArray("places");
                         }
 
+                        // With neither key the list is left as it was.
+                        if (jsonArray == null) {
+                            return;
+                        }
+
                         List<GeneralItem> mGerenalItemses = new ArrayList<GeneralItem>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {

@@ -542,7 +542,11 @@ public class ApiClient {
         Bitmap result;
         try {
             InputStream in = new URL(BASE_URL_FOR_IMAGE + url).openStream();
-            result = BitmapFactory.decodeStream(in);
+            try {
+                result = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             result = null;
             e.printStackTrace();
@@ -570,7 +574,9 @@ public class ApiClient {
                     writer.write(buffer, 0, n);
                 }
             } catch (Exception e) {
+                // A body cut short is no answer: callers treat null as a failed request.
                 e.printStackTrace();
+                return null;
             } finally {
                 try {
                     is.close();

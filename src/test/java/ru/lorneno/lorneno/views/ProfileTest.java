@@ -51,7 +51,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("1 1 2 1 1", text(profile, R.id.tvEventLiked) + " " + text(profile, R.id.tvEventCommented) + " "
                 + text(profile, R.id.tvEventCheckin) + " " + text(profile, R.id.tvPlaceLiked) + " " + text(profile, R.id.tvPlaceCommented));
         profile.findViewById(R.id.tvEventCheckin).performClick();
-        assertNull(nextStarted());
+        assertTrue(nextStarted().getBooleanExtra("checkin", false));
         profile.findViewById(R.id.llEventCheckin).performClick();
         Intent stats = nextStarted();
         assertTrue(stats.getBooleanExtra("checkin", false));
@@ -78,6 +78,8 @@ public class ProfileTest extends AppTestBase {
         activity.new LoadStatsTask().onPostExecute("{events:[{placeName:'Бар',title:'Т',image:'t'},{placeName:'Клуб',image:'k'}]}");
         assertEquals(Arrays.asList("Т", "Клуб"), rows(list));
         activity.new LoadStatsTask().onPostExecute("{places:[{title:'Без картинки'}]}");
+        assertEquals(Arrays.asList("Т", "Клуб"), rows(list));
+        activity.new LoadStatsTask().onPostExecute("{}");
         assertEquals(Arrays.asList("Т", "Клуб"), rows(list));
     }
 }
