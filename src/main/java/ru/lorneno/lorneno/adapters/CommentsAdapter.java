@@ -46,11 +46,11 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call; convertView is ignored.
-        View categoriesView = inflater.inflate(R.layout.row_comment_list, parent, false);
+        View commentView = inflater.inflate(R.layout.row_comment_list, parent, false);
         Comment comment = getComment(position);
-        ImageView ivIcon = (ImageView) categoriesView.findViewById(R.id.ivIcon);
-        TextView tvMessage = (TextView)categoriesView.findViewById(R.id.tvMessage);
-        TextView tvInfo = (TextView)categoriesView.findViewById(R.id.tvInfo);
+        ImageView ivIcon = (ImageView) commentView.findViewById(R.id.ivIcon);
+        TextView tvMessage = (TextView)commentView.findViewById(R.id.tvMessage);
+        TextView tvInfo = (TextView)commentView.findViewById(R.id.tvInfo);
         // getIcon() is loaded as it stands, with no base URL prepended, so it must be a full URL.
         String imageUrl = comment.getIcon();
         Transformation transformation = new RoundedTransformationBuilder()
@@ -63,6 +63,6 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
         Picasso.with(context).load(imageUrl).fit().transform(transformation).into(ivIcon);
         tvMessage.setText(comment.getMessage());
         tvInfo.setText(comment.getInfo());
-        return categoriesView;
+        return commentView;
     }
 }

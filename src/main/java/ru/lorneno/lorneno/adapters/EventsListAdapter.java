@@ -48,11 +48,11 @@ public class EventsListAdapter extends ArrayAdapter<Event> {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call; convertView is ignored.
         View eventView = inflater.inflate(R.layout.row_events_list, parent, false);
-        Event publication = getEvent(position);
+        Event event = getEvent(position);
         ImageView ivEventImage = (ImageView) eventView.findViewById(R.id.ivEventImage);
         TextView tvEventTitle = (TextView)eventView.findViewById(R.id.tvEventTitle);
         // getImage() is appended to the base URL, so it must return a relative path.
-        String imageUrl = BASE_URL_FOR_IMAGE+publication.getImage();
+        String imageUrl = BASE_URL_FOR_IMAGE+event.getImage();
         Transformation transformation = new RoundedTransformationBuilder()
                 .borderColor(Color.WHITE)
                 .borderWidthDp(1)
@@ -61,7 +61,7 @@ public class EventsListAdapter extends ArrayAdapter<Event> {
                 .build();
         // Rounded corners with a 1dp white border; fit() waits for the view to be measured.
         Picasso.with(context).load(imageUrl).fit().transform(transformation).into(ivEventImage);
-        tvEventTitle.setText(publication.getTitle());
+        tvEventTitle.setText(event.getTitle());
         return eventView;
     }
 }

@@ -65,15 +65,15 @@ public class MoviesAdapter extends ArrayAdapter<Movie> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call and convertView is not used, so listeners and images
         // set below always belong to this position.
-        View photoReportsView = inflater.inflate(R.layout.row_movies_list, parent, false);
+        View movieView = inflater.inflate(R.layout.row_movies_list, parent, false);
         final Movie movie = getMovie(position);
 
-        ImageView ivPosterImage = (ImageView) photoReportsView.findViewById(R.id.ivPosterImage);
-        TextView tvMovieTitle = (TextView) photoReportsView.findViewById(R.id.tvMovieTitle);
-        TextView tvGenre = (TextView) photoReportsView.findViewById(R.id.tvGenre);
-        TextView tvDescription = (TextView) photoReportsView.findViewById(R.id.tvDescription);
+        ImageView ivPosterImage = (ImageView) movieView.findViewById(R.id.ivPosterImage);
+        TextView tvMovieTitle = (TextView) movieView.findViewById(R.id.tvMovieTitle);
+        TextView tvGenre = (TextView) movieView.findViewById(R.id.tvGenre);
+        TextView tvDescription = (TextView) movieView.findViewById(R.id.tvDescription);
 
-        ImageView ivCalendar = (ImageView) photoReportsView.findViewById(R.id.ivCalendar);
+        ImageView ivCalendar = (ImageView) movieView.findViewById(R.id.ivCalendar);
         ivCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class MoviesAdapter extends ArrayAdapter<Movie> {
             }
         });
 
-        ImageView ivMovie = (ImageView) photoReportsView.findViewById(R.id.ivMovie);
+        ImageView ivMovie = (ImageView) movieView.findViewById(R.id.ivMovie);
         ivMovie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class MoviesAdapter extends ArrayAdapter<Movie> {
             }
         });
 
-        ImageView ivTrailer = (ImageView) photoReportsView.findViewById(R.id.ivTrailer);
+        ImageView ivTrailer = (ImageView) movieView.findViewById(R.id.ivTrailer);
         ivTrailer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class MoviesAdapter extends ArrayAdapter<Movie> {
         tvGenre.setText(movie.getGenre());
         tvDescription.setText(movie.getDescription());
 
-        return photoReportsView;
+        return movieView;
     }
 
     /**

@@ -19,34 +19,34 @@ import ru.lorneno.lorneno.models.Photo;
  */
 public class PhotoReportsGridAdapter extends ArrayAdapter<Photo> {
     private final Context context;
-    private final List<Photo> photoReportList;
+    private final List<Photo> photoList;
     private static String BASE_URL_FOR_IMAGE = "http://media-host.example/";
 
-    public PhotoReportsGridAdapter(Context context, List<Photo> photoReportList) {
-        super(context, R.layout.row_photo_reports_grid, photoReportList);
+    public PhotoReportsGridAdapter(Context context, List<Photo> photoList) {
+        super(context, R.layout.row_photo_reports_grid, photoList);
         this.context = context;
-        this.photoReportList = photoReportList;
+        this.photoList = photoList;
     }
 
     @Override
     public int getCount() {
-        return photoReportList.size();
+        return photoList.size();
     }
 
-    Photo getPhotoReport(int position) {
+    Photo getPhoto(int position) {
         return getItem(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View photoReportsView = inflater.inflate(R.layout.row_photo_reports_grid, parent, false);
-        Photo photoReport = getPhotoReport(position);
+        View photoView = inflater.inflate(R.layout.row_photo_reports_grid, parent, false);
+        Photo photo = getPhoto(position);
 
-        ImageView ivReportImage = (ImageView) photoReportsView.findViewById(R.id.ivReportImage);
+        ImageView ivReportImage = (ImageView) photoView.findViewById(R.id.ivReportImage);
 
         // Uses getThumb, not a full-size image, to keep grid decoding small.
-        String imageUrl = BASE_URL_FOR_IMAGE + photoReport.getThumb();
+        String imageUrl = BASE_URL_FOR_IMAGE + photo.getThumb();
 
         Picasso
                 .with(context)
@@ -55,6 +55,6 @@ public class PhotoReportsGridAdapter extends ArrayAdapter<Photo> {
                 .centerCrop()
                 .into(ivReportImage);
 
-        return photoReportsView;
+        return photoView;
     }
 }

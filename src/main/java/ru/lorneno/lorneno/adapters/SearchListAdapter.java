@@ -39,20 +39,20 @@ public class SearchListAdapter extends ArrayAdapter<Search> {
         return searchList.size();
     }
 
-    Search getPopular(int position){
+    Search getSearch(int position){
         return getItem(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View popularView = inflater.inflate(R.layout.row_search_list, parent, false);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View searchView = inflater.inflate(R.layout.row_search_list, parent, false);
 
-        Search search = getPopular(position);
+        Search search = getSearch(position);
 
-        ImageView ivImage = (ImageView) popularView.findViewById(R.id.ivImage);
-        TextView tvTitle = (TextView) popularView.findViewById(R.id.tvTitle);
-        TextView tvPlace = (TextView) popularView.findViewById(R.id.tvPlace);
+        ImageView ivImage = (ImageView) searchView.findViewById(R.id.ivImage);
+        TextView tvTitle = (TextView) searchView.findViewById(R.id.tvTitle);
+        TextView tvPlace = (TextView) searchView.findViewById(R.id.tvPlace);
 
         String imageUrl = BASE_URL_FOR_IMAGE + search.getImage();
 
@@ -81,6 +81,6 @@ public class SearchListAdapter extends ArrayAdapter<Search> {
             tvPlace.setCompoundDrawablesWithIntrinsicBounds(R.drawable.place, 0, 0, 0);
         }
 
-        return popularView;
+        return searchView;
     }
 }

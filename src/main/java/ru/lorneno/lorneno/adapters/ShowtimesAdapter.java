@@ -41,15 +41,15 @@ public class ShowtimesAdapter extends ArrayAdapter<Showtime>{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View publicationView = inflater.inflate(R.layout.row_showtimes_list, parent, false);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View showtimeView = inflater.inflate(R.layout.row_showtimes_list, parent, false);
 
         Showtime showtime = getShowtime(position);
 
-        TextView tvTitle = (TextView) publicationView.findViewById(R.id.tvTitle);
-        TextView tvPrice = (TextView) publicationView.findViewById(R.id.tvPrice);
-        TextView tvTime = (TextView) publicationView.findViewById(R.id.tvTime);
-        TextView tvRoom = (TextView) publicationView.findViewById(R.id.tvRoom);
+        TextView tvTitle = (TextView) showtimeView.findViewById(R.id.tvTitle);
+        TextView tvPrice = (TextView) showtimeView.findViewById(R.id.tvPrice);
+        TextView tvTime = (TextView) showtimeView.findViewById(R.id.tvTime);
+        TextView tvRoom = (TextView) showtimeView.findViewById(R.id.tvRoom);
 
         tvTitle.setText(showtime.getPlaceName());
         tvPrice.setText(showtime.getPrice());
@@ -81,6 +81,6 @@ public class ShowtimesAdapter extends ArrayAdapter<Showtime>{
             e.printStackTrace();
         }
 
-        return publicationView;
+        return showtimeView;
     }
 }

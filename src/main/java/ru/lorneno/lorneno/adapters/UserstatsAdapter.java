@@ -44,17 +44,17 @@ public class UserstatsAdapter extends ArrayAdapter<GeneralItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View categoriesView = inflater.inflate(R.layout.row_userstats_list, parent, false);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View itemView = inflater.inflate(R.layout.row_userstats_list, parent, false);
 
-        GeneralItem comment = getGeneralItem(position);
+        GeneralItem generalItem = getGeneralItem(position);
 
-        ImageView ivIcon = (ImageView) categoriesView.findViewById(R.id.ivIcon);
-        TextView tvMessage = (TextView) categoriesView.findViewById(R.id.tvMessage);
-        TextView tvInfo = (TextView) categoriesView.findViewById(R.id.tvInfo);
+        ImageView ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
+        TextView tvMessage = (TextView) itemView.findViewById(R.id.tvMessage);
+        TextView tvInfo = (TextView) itemView.findViewById(R.id.tvInfo);
 
         // The image value is appended as is to the base URL.
-        String imageUrl = BASE_URL_FOR_IMAGE + comment.getImage();
+        String imageUrl = BASE_URL_FOR_IMAGE + generalItem.getImage();
 
         // Corners are rounded to 30dp with a 1dp white border, not an oval. Picasso applies this
         // after fit() scales the image to the ImageView size.
@@ -72,8 +72,8 @@ public class UserstatsAdapter extends ArrayAdapter<GeneralItem> {
                 .into(ivIcon);
 
         // Only the title is bound, so tvInfo keeps its layout text.
-        tvMessage.setText(comment.getTitle());
+        tvMessage.setText(generalItem.getTitle());
 
-        return categoriesView;
+        return itemView;
     }
 }
