@@ -23,7 +23,7 @@ import ru.lorneno.lorneno.webService.ApiClient;
  */
 public class AboutProgramFragment extends Fragment {
 
-    private TextView tvParnerContacts;
+    private TextView tvPartnerContacts;
 
     @Nullable
     @Override
@@ -31,7 +31,7 @@ public class AboutProgramFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_about_program, container, false);
 
-        tvParnerContacts = (TextView) v.findViewById(R.id.partner_contacts);
+        tvPartnerContacts = (TextView) v.findViewById(R.id.partner_contacts);
 
         return v;
     }
@@ -92,7 +92,7 @@ public class AboutProgramFragment extends Fragment {
                         // partner_contacts_info takes the city name and then the phone as its two
                         // format arguments.
                         String info = String.format(getString(R.string.partner_contacts_info), cityName, partnerPhone);
-                        tvParnerContacts.setText(info);
+                        tvPartnerContacts.setText(info);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

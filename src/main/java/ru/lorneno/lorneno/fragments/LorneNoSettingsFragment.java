@@ -82,11 +82,11 @@ public class LorneNoSettingsFragment extends Fragment {
         final AlertDialog dialog = selectCityDialog;
         final LinearLayout view = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.dialog_select_city, null);
         final ListView lvCityList = (ListView)view.findViewById(R.id.lvCityList) ;
-        LinearLayout lvCityListHeader = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_select_city_custom_title, null);
+        LinearLayout llCityListHeader = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_select_city_custom_title, null);
         final CitiesAdapter citiesAdapter = new CitiesAdapter(getActivity(), cityList);
         // Passing false makes the header unselectable, so the click listener only gets city rows,
         // at positions 1 and up.
-        lvCityList.addHeaderView(lvCityListHeader, "test", false);
+        lvCityList.addHeaderView(llCityListHeader, "test", false);
         lvCityList.setAdapter(citiesAdapter);
         lvCityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -186,46 +186,46 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Ge
                     JSONArray jsonArray = jsonObject.getJSONArray("movies");
                     List<Movie> moviesList = new ArrayList<Movie>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject reportObject = jsonArray.getJSONObject(i);
+                        JSONObject movieObject = jsonArray.getJSONObject(i);
                         Movie movie = new Movie();
 
                         // Every movie field is optional. A missing key leaves that Movie field at
                         // its default.
-                        if (reportObject.has("id")) {
-                            movie.setId(reportObject.getInt("id"));
+                        if (movieObject.has("id")) {
+                            movie.setId(movieObject.getInt("id"));
                         }
-                        if (reportObject.has("title")) {
-                            movie.setTitle(reportObject.getString("title"));
+                        if (movieObject.has("title")) {
+                            movie.setTitle(movieObject.getString("title"));
                         }
-                        if (reportObject.has("poster")) {
-                            movie.setPoster(reportObject.getString("poster"));
+                        if (movieObject.has("poster")) {
+                            movie.setPoster(movieObject.getString("poster"));
                         }
-                        if (reportObject.has("releaseDate")) {
-                            movie.setReleaseDate(reportObject.getString("releaseDate"));
+                        if (movieObject.has("releaseDate")) {
+                            movie.setReleaseDate(movieObject.getString("releaseDate"));
                         }
-                        if (reportObject.has("director")) {
-                            movie.setDirector(reportObject.getString("director"));
+                        if (movieObject.has("director")) {
+                            movie.setDirector(movieObject.getString("director"));
                         }
-                        if (reportObject.has("genre")) {
-                            movie.setGenre(reportObject.getString("genre"));
+                        if (movieObject.has("genre")) {
+                            movie.setGenre(movieObject.getString("genre"));
                         }
-                        if (reportObject.has("cast")) {
-                            movie.setCast(reportObject.getString("cast"));
+                        if (movieObject.has("cast")) {
+                            movie.setCast(movieObject.getString("cast"));
                         }
-                        if (reportObject.has("description")) {
-                            movie.setDescription(reportObject.getString("description"));
+                        if (movieObject.has("description")) {
+                            movie.setDescription(movieObject.getString("description"));
                         }
-                        if (reportObject.has("trailer")) {
-                            movie.setTrailer(reportObject.getString("trailer"));
+                        if (movieObject.has("trailer")) {
+                            movie.setTrailer(movieObject.getString("trailer"));
                         }
-                        if (reportObject.has("duration")) {
-                            movie.setDuration(reportObject.getString("duration"));
+                        if (movieObject.has("duration")) {
+                            movie.setDuration(movieObject.getString("duration"));
                         }
-                        if (reportObject.has("rating")) {
-                            movie.setRating(reportObject.getString("rating"));
+                        if (movieObject.has("rating")) {
+                            movie.setRating(movieObject.getString("rating"));
                         }
-                        if (reportObject.has("country")) {
-                            movie.setCountry(reportObject.getString("country"));
+                        if (movieObject.has("country")) {
+                            movie.setCountry(movieObject.getString("country"));
                         }
 
                         moviesList.add(movie);

@@ -252,14 +252,14 @@ public class EventDetailsActivity extends ActionBarActivity implements RegisterD
 
                         // Build a query string from the user data, stripping underscores from the keys
                         Iterator iterator = uData.entrySet().iterator();
-                        String newString = "";
+                        String userdataText = "";
                         while (iterator.hasNext()) {
-                            Map.Entry pairs = (Map.Entry) iterator.next();
+                            Map.Entry pair = (Map.Entry) iterator.next();
                             // Stays empty only if encoding fails. UTF-8 is always available in
                             // Java, so the catch does not run in practice.
                             String value="";
                             try {
-                                value = URLEncoder.encode(pairs.getValue().toString(), "utf-8");
+                                value = URLEncoder.encode(pair.getValue().toString(), "utf-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -267,7 +267,7 @@ public class EventDetailsActivity extends ActionBarActivity implements RegisterD
                             // with "&". Example: first_name="a b", photo_big="x" gives
                             // "firstname=a+b&photobig=x&". Pair order follows HashMap iteration
                             // and is not fixed.
-                            newString = newString + pairs.getKey().toString().replace("_", "")
+                            userdataText = userdataText + pair.getKey().toString().replace("_", "")
                                     + "=" + value + "&";
                             // Empties uData while building the string; uData is not read
                             // afterwards.
@@ -276,7 +276,7 @@ public class EventDetailsActivity extends ActionBarActivity implements RegisterD
 
                         // Passing this makes onResultRegisterDevice run when registration
                         // completes.
-                        new RegisterDeviceTaskV2(getApplicationContext(), this).execute(new String[]{newString});
+                        new RegisterDeviceTaskV2(getApplicationContext(), this).execute(new String[]{userdataText});
 
                         break;
                     case Activity.RESULT_CANCELED:

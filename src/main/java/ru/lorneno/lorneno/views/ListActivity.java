@@ -151,28 +151,28 @@ public class ListActivity extends ActionBarActivity implements RegisterDeviceTas
 					PreferenceUtils.saveUserInfo(getApplicationContext(), userInfo);
 
 					// Build a query string from the user data, stripping underscores from the keys
-					String userdata_text = "";
+					String userdataText = "";
 					Iterator it = userdata.entrySet().iterator();
 					while (it.hasNext()) {
-						Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+						Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
 						String value = "";
 						try {
 							// Java always supports UTF-8, so the catch is not reached in practice.
 							// If it were, the key would still be written with an empty value.
-							value = URLEncoder.encode(pairs.getValue().toString(), "utf-8");
+							value = URLEncoder.encode(pair.getValue().toString(), "utf-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 						// For example, key "first_name" with value "a b" adds "firstname=a+b&".
 						// The string keeps a trailing '&'.
-						userdata_text += pairs.getKey().toString().replace("_", "") + "=" + value + "&";
+						userdataText += pair.getKey().toString().replace("_", "") + "=" + value + "&";
 						// Removing entries as they are read leaves userdata empty after the loop.
 						it.remove();
 					}
-					Log.i("userdata_text1", userdata_text);
+					Log.i("userdata_text1", userdataText);
 
 					RegisterDeviceTaskV2 task = new RegisterDeviceTaskV2(getApplicationContext(), this);
-					task.execute(userdata_text);
+					task.execute(userdataText);
 					break;
 				case RESULT_CANCELED:
 					if (userdata.get("error").equals("canceled")) {

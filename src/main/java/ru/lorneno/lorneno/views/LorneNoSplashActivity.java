@@ -89,11 +89,11 @@ public class LorneNoSplashActivity extends ActionBarActivity {
 
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_select_city, null);
         ListView lvCityList = (ListView) view.findViewById(R.id.lvCityList);
-        LinearLayout lvCityListHeader = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_select_city_custom_title, null);
+        LinearLayout llCityListHeader = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_select_city_custom_title, null);
         final CitiesAdapter citiesAdapter = new CitiesAdapter(this, cityList);
         // The header is not selectable but still takes list position 0, so every click position is
         // one ahead of the adapter index.
-        lvCityList.addHeaderView(lvCityListHeader, "ttest", false);
+        lvCityList.addHeaderView(llCityListHeader, "ttest", false);
         lvCityList.setAdapter(citiesAdapter);
         lvCityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class PhotoReportsActivity extends ActionBarActivity implements
         GetBannerTask.OnResultGetBannerListener, View.OnClickListener {
     private final String section = "3";
     private GridView lvReports;
-    private PhotoReportsGridAdapter placesAdapter;
+    private PhotoReportsGridAdapter photosAdapter;
     private int id;
     private String[] images;
     private TextView tvEmptyView;
@@ -68,9 +68,9 @@ public class PhotoReportsActivity extends ActionBarActivity implements
                 Intent intent = new Intent(PhotoReportsActivity.this, PhotoReportDetailActivity.class);
                 // The detail screen reads "images" and "position", so index i in the grid must
                 // match images[i].
-                intent.putExtra("url", ((Photo) placesAdapter.getItem(position)).getFull());
+                intent.putExtra("url", ((Photo) photosAdapter.getItem(position)).getFull());
                 intent.putExtra("position", position);
-                intent.putExtra("count", placesAdapter.getCount());
+                intent.putExtra("count", photosAdapter.getCount());
                 intent.putExtra("images", images);
 
                 startActivity(intent);
@@ -84,8 +84,8 @@ public class PhotoReportsActivity extends ActionBarActivity implements
         // images is whatever the caller passed.
         List<Photo> photos = getIntent().getParcelableArrayListExtra("photos");
         if (photos != null) {
-            placesAdapter = new PhotoReportsGridAdapter(getApplicationContext(), photos);
-            lvReports.setAdapter(placesAdapter);
+            photosAdapter = new PhotoReportsGridAdapter(getApplicationContext(), photos);
+            lvReports.setAdapter(photosAdapter);
         } else {
             new LoadPhotoReportsTask().execute(id);
         }
@@ -166,29 +166,29 @@ public class PhotoReportsActivity extends ActionBarActivity implements
                         return;
                     }
                     JSONArray jPhotos = jReport.getJSONArray("photos");
-                    List<Photo> reports = new ArrayList<Photo>();
+                    List<Photo> photos = new ArrayList<Photo>();
                     for (int i = 0; i < jPhotos.length(); i++) {
-                        JSONObject jPlace = jPhotos.getJSONObject(i);
-                        Photo report = new Photo();
-                        if (jPlace.has("id")) {
-                            report.setId(jPlace.getInt("id"));
+                        JSONObject jPhoto = jPhotos.getJSONObject(i);
+                        Photo photo = new Photo();
+                        if (jPhoto.has("id")) {
+                            photo.setId(jPhoto.getInt("id"));
                         }
-                        if (jPlace.has("thumb")) {
-                            report.setThumb(jPlace.getString("thumb"));
+                        if (jPhoto.has("thumb")) {
+                            photo.setThumb(jPhoto.getString("thumb"));
                         }
-                        if (jPlace.has("full")) {
-                            report.setFull(jPlace.getString("full"));
+                        if (jPhoto.has("full")) {
+                            photo.setFull(jPhoto.getString("full"));
                         }
                         // An entry without "full" adds null here, so images stays aligned with the
                         // grid by position.
-                        images.add(report.getFull());
-                        reports.add(report);
+                        images.add(photo.getFull());
+                        photos.add(photo);
                     }
                     // The local list shadows the field, so the qualified name is needed to publish
                     // it for the click handler.
                     PhotoReportsActivity.this.images = images.toArray(new String[0]);
-                    placesAdapter = new PhotoReportsGridAdapter((PhotoReportsActivity) PhotoReportsActivity.this, reports);
-                    lvReports.setAdapter(placesAdapter);
+                    photosAdapter = new PhotoReportsGridAdapter((PhotoReportsActivity) PhotoReportsActivity.this, photos);
+                    lvReports.setAdapter(photosAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

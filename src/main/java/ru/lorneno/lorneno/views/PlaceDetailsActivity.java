@@ -310,33 +310,33 @@ public class PlaceDetailsActivity extends ActionBarActivity implements RegisterD
                     PreferenceUtils.saveUserInfo(this.getApplicationContext(), userInfo);
 
                     // get data for register user
-                    String userdata_text1 = "";
+                    String userdataText = "";
 
                     // Builds the registration body as "key=value&" pairs. Underscores are dropped
                     // from keys and values are URL-encoded, so {first_name=Ann} gives
                     // "firstname=Ann&". The trailing "&" is kept, and the pair order follows
                     // HashMap iteration order.
-                    Iterator<Map.Entry<String, String>> userdata_iterator1 = userdata.entrySet().iterator();
+                    Iterator<Map.Entry<String, String>> userdataIterator = userdata.entrySet().iterator();
                     String value;
-                    while (userdata_iterator1.hasNext()) {
-                        Map.Entry pairs = (Map.Entry)userdata_iterator1.next();
+                    while (userdataIterator.hasNext()) {
+                        Map.Entry pair = (Map.Entry)userdataIterator.next();
                         // Reset for each entry, so a failed encoding sends the key with an empty
                         // value instead of the previous entry's value.
                         value = "";
                         try {
-                            value = URLEncoder.encode(pairs.getValue().toString(), "utf-8");
+                            value = URLEncoder.encode(pair.getValue().toString(), "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        userdata_text1 = userdata_text1 + pairs.getKey().toString().replace("_", "") + "=" + value + "&";
+                        userdataText = userdataText + pair.getKey().toString().replace("_", "") + "=" + value + "&";
                         // Removing entries empties userdata as it is read, so the UserInfo fields
                         // above must be taken before this loop.
-                        userdata_iterator1.remove();
+                        userdataIterator.remove();
                     }
-                    Log.i("userdata_text1", userdata_text1);
+                    Log.i("userdata_text1", userdataText);
                     // When registration finishes, onResultRegisterDevice reloads the details with
                     // the new token, so the like state matches the logged-in user.
-                    new RegisterDeviceTaskV2(getApplicationContext(), this).execute(userdata_text1);
+                    new RegisterDeviceTaskV2(getApplicationContext(), this).execute(userdataText);
                     // Действия при успешном логине
 
                     break;
@@ -354,7 +354,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements RegisterD
      * dialogAdditionalDetails assigns the same dlgPlaceDetails field, so each call replaces the
      * reference held by the other.
      */
-    protected Dialog dialogPlaceDetails(String massage) {
+    protected Dialog dialogPlaceDetails(String message) {
 
 
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
@@ -372,7 +372,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements RegisterD
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_place_details, null);
 
         TextView tvDetails = (TextView) view.findViewById(R.id.tvDetails);
-        tvDetails.setText(massage);
+        tvDetails.setText(message);
 
         dlgPlaceDetails.setView(view);
 
@@ -649,33 +649,33 @@ public class PlaceDetailsActivity extends ActionBarActivity implements RegisterD
                     // before the first successful load.
                     JSONArray photosArray = responseObject.getJSONArray("photos");
 
-                    ArrayList<Photo> reportList = new ArrayList<>();
-                    Photo photoReport;
+                    ArrayList<Photo> photoList = new ArrayList<>();
+                    Photo photo;
                     JSONObject photoObject;
                     List<String> imageList = new ArrayList<>();
 
                     for (int i = 0; i < photosArray.length(); i++) {
                         photoObject = photosArray.getJSONObject(i);
-                        photoReport = new Photo();
+                        photo = new Photo();
                         if (photoObject.has("id")) {
-                            photoReport.setId(photoObject.getInt("id"));
+                            photo.setId(photoObject.getInt("id"));
                         }
                         if (photoObject.has("thumb")) {
-                            photoReport.setThumb(photoObject.getString("thumb"));
+                            photo.setThumb(photoObject.getString("thumb"));
                         }
                         if (photoObject.has("full")) {
-                            photoReport.setFull(photoObject.getString("full"));
+                            photo.setFull(photoObject.getString("full"));
                         }
-                        // imageList and reportList grow together, so images[i] is the full URL of
+                        // imageList and photoList grow together, so images[i] is the full URL of
                         // photos.get(i). The entry is null when a photo has no "full" key.
-                        imageList.add(photoReport.getFull());
-                        reportList.add(photoReport);
+                        imageList.add(photo.getFull());
+                        photoList.add(photo);
                     }
 
 
 
                     images = imageList.toArray(new String[0]);
-                    photos = reportList;
+                    photos = photoList;
 
 
                 } catch (JSONException e) {

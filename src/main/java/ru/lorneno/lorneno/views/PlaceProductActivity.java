@@ -203,11 +203,11 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 		@Override
 		protected String doInBackground(String... param)
 		{
-			ApiClient cl = new ApiClient();
+			ApiClient apiClient = new ApiClient();
 			String result = null;
 			try
 			{
-				result = cl.getPlaceProduct(param[0]);
+				result = apiClient.getPlaceProduct(param[0]);
 			}
 			catch (Exception e)
 			{
@@ -247,16 +247,16 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 						String group = jServices.getString("group");
 						JSONArray jItems = jServices.getJSONArray("items");
 						
-						Product p = new Product();
-						p.setGroup(group);
-						servicesList.add(p);
+						Product groupHeader = new Product();
+						groupHeader.setGroup(group);
+						servicesList.add(groupHeader);
 						
-						for(int y = 0; y < jItems.length(); y++)
+						for(int j = 0; j < jItems.length(); j++)
 						{
 							
 							// Every item needs id, title, image and price. A missing key aborts
 							// parsing partway, and loadList is not reached.
-							JSONObject jItem = jItems.getJSONObject(y);
+							JSONObject jItem = jItems.getJSONObject(j);
 							String id = jItem.getString("id");
 							String title = jItem.getString("title");
 							String image = jItem.getString("image");
@@ -278,28 +278,28 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 						JSONObject jProducts = jProductsArray.getJSONObject(i);
 						String group = jProducts.getString("group");
 						JSONArray jItems = jProducts.getJSONArray("items");
-						Product g = new Product();
-						g.setGroup(group);
-						goodsList.add(g);
+						Product groupHeader = new Product();
+						groupHeader.setGroup(group);
+						goodsList.add(groupHeader);
 
 						
-						for(int y = 0; y < jItems.length(); y++)
+						for(int j = 0; j < jItems.length(); j++)
 						{
 							
-							JSONObject jItem = jItems.getJSONObject(y);
+							JSONObject jItem = jItems.getJSONObject(j);
 							String id = jItem.getString("id");
 							String title = jItem.getString("title");
 							String image = jItem.getString("image");
 							String price = jItem.getString("price");
 							
 							
-							Product p = new Product();
-							p.setId(id);
-							p.setImage(image);
-							p.setTitle(title);
-							p.setPrice(price);
+							Product product = new Product();
+							product.setId(id);
+							product.setImage(image);
+							product.setTitle(title);
+							product.setPrice(price);
 							
-							goodsList.add(p);
+							goodsList.add(product);
 							
 						}
 					}
@@ -308,16 +308,16 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 						JSONObject jMenu = jMenuArray.getJSONObject(i);
 						String group = jMenu.getString("group");
 						JSONArray jItems = jMenu.getJSONArray("items");
-						Product m = new Product();
-						m.setGroup(group);
-						menuList.add(m);
+						Product groupHeader = new Product();
+						groupHeader.setGroup(group);
+						menuList.add(groupHeader);
 						
 						
 
-						for(int y = 0; y < jItems.length(); y++)
+						for(int j = 0; j < jItems.length(); j++)
 						{
 							
-							JSONObject jItem = jItems.getJSONObject(y);
+							JSONObject jItem = jItems.getJSONObject(j);
 							String id = jItem.getString("id");
 							String title = jItem.getString("title");
 							String image = jItem.getString("image");

@@ -211,10 +211,10 @@ public class PlacesActivity extends ActionBarActivity implements GetBannerTask.O
 
 		@Override
 		protected String doInBackground(String... param) {
-			ApiClient cl = new ApiClient();
+			ApiClient apiClient = new ApiClient();
 			String result = null;
 			try {
-				result = cl.getPlaces(param[0], param[1]);
+				result = apiClient.getPlaces(param[0], param[1]);
 
 				// The geocoder may go to the network, so it runs here rather than on the main
 				// thread.

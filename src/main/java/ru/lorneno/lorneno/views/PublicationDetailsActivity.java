@@ -91,10 +91,10 @@ public class PublicationDetailsActivity extends ActionBarActivity {
 
 		@Override
 		protected String doInBackground(String... param) {
-			ApiClient cl = new ApiClient();
+			ApiClient apiClient = new ApiClient();
 			String result = null;
 			try {
-				result = cl.getPublicationInfo(param[0]);
+				result = apiClient.getPublicationInfo(param[0]);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -238,19 +238,19 @@ public class SearchActivity extends ActionBarActivity implements GetBannerTask.O
 
         @Override
         protected String doInBackground(String... param) {
-            String json_string = null;
+            String jsonString = null;
             ApiClient apiClient = new ApiClient();
 
             try {
                 // Any failure yields null, and onPostExecute then leaves the current list as it
                 // is.
-                json_string = apiClient.search(param[0], param[1]);
+                jsonString = apiClient.search(param[0], param[1]);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return json_string;
+            return jsonString;
         }
 
         @Override

@@ -160,19 +160,19 @@ public class ShowtimesActivity extends ActionBarActivity implements GetBannerTas
 
         @Override
         protected String doInBackground(String... param) {
-            String json_string = null;
+            String jsonString = null;
             ApiClient apiClient = new ApiClient();
 
             try {
                 // The params are city id, movie id and the date as yyyy-MM-dd. Any failure returns
                 // null, and the list is left unchanged.
-                json_string = apiClient.getShowtimes(param[0], param[1], param[2]);
+                jsonString = apiClient.getShowtimes(param[0], param[1], param[2]);
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return json_string;
+            return jsonString;
         }
 
         @Override
@@ -189,41 +189,41 @@ public class ShowtimesActivity extends ActionBarActivity implements GetBannerTas
 
                         JSONArray jsonArray = jsonObject.getJSONArray("showtimes");
 
-                        List<Showtime> mShowtimeses = new ArrayList<Showtime>();
+                        List<Showtime> showtimes = new ArrayList<Showtime>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject showtimesObject = jsonArray.getJSONObject(i);
+                            JSONObject showtimeObject = jsonArray.getJSONObject(i);
 
                             Showtime showtime = new Showtime();
 
                             // Every field is optional, and a missing key leaves the Showtime
                             // default. A present "id" that is not numeric throws and drops the
                             // whole response.
-                            if (showtimesObject.has("id"))
-                                showtime.setId(showtimesObject.getInt("id"));
+                            if (showtimeObject.has("id"))
+                                showtime.setId(showtimeObject.getInt("id"));
 
-                            if (showtimesObject.has("placeName"))
-                                showtime.setPlaceName(showtimesObject.getString("placeName"));
+                            if (showtimeObject.has("placeName"))
+                                showtime.setPlaceName(showtimeObject.getString("placeName"));
 
-                            if (showtimesObject.has("roomName"))
-                                showtime.setRoomName(showtimesObject.getString("roomName"));
+                            if (showtimeObject.has("roomName"))
+                                showtime.setRoomName(showtimeObject.getString("roomName"));
 
-                            if (showtimesObject.has("placeId"))
-                                showtime.setPlaceId(showtimesObject.getString("placeId"));
+                            if (showtimeObject.has("placeId"))
+                                showtime.setPlaceId(showtimeObject.getString("placeId"));
 
-                            if (showtimesObject.has("showtime"))
-                                showtime.setShowtime(showtimesObject.getString("showtime"));
+                            if (showtimeObject.has("showtime"))
+                                showtime.setShowtime(showtimeObject.getString("showtime"));
 
-                            if (showtimesObject.has("time"))
-                                showtime.setTime(showtimesObject.getString("time"));
+                            if (showtimeObject.has("time"))
+                                showtime.setTime(showtimeObject.getString("time"));
 
-                            if (showtimesObject.has("price"))
-                                showtime.setPrice(showtimesObject.getString("price"));
+                            if (showtimeObject.has("price"))
+                                showtime.setPrice(showtimeObject.getString("price"));
 
-                            mShowtimeses.add(showtime);
+                            showtimes.add(showtime);
                         }
 
-                        ShowtimesAdapter showtimesAdapter = new ShowtimesAdapter(context, mShowtimeses);
+                        ShowtimesAdapter showtimesAdapter = new ShowtimesAdapter(context, showtimes);
                         lvList.setAdapter(showtimesAdapter);
                     }
                     catch (JSONException e) {

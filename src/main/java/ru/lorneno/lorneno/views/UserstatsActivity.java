@@ -97,7 +97,7 @@ public class UserstatsActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... param) {
-            String json_string = null;
+            String jsonString = null;
 
             ApiClient apiClient = new ApiClient();
 
@@ -106,26 +106,26 @@ public class UserstatsActivity extends ActionBarActivity {
 
             try {
                 if (section.equals("0"))
-                    json_string = apiClient.getLikesEvents(param[0]);
+                    jsonString = apiClient.getLikesEvents(param[0]);
 
                 else if (section.equals("1"))
-                    json_string = apiClient.getLikesPlaces(param[0]);
+                    jsonString = apiClient.getLikesPlaces(param[0]);
 
                 else if (section.equals("2"))
-                    json_string = apiClient.getCheckinedEvents(param[0]);
+                    jsonString = apiClient.getCheckinedEvents(param[0]);
 
                 else if (section.equals("3"))
-                    json_string = apiClient.getCommentedEvents(param[0]);
+                    jsonString = apiClient.getCommentedEvents(param[0]);
 
                 else if (section.equals("4"))
-                    json_string = apiClient.getCommentedPlaces(param[0]);
+                    jsonString = apiClient.getCommentedPlaces(param[0]);
             }
             catch (Exception e) {
                 // Any failure returns null, and onPostExecute leaves the list unchanged.
                 e.printStackTrace();
             }
 
-            return json_string;
+            return jsonString;
         }
 
         @Override
@@ -155,7 +155,7 @@ public class UserstatsActivity extends ActionBarActivity {
                             return;
                         }
 
-                        List<GeneralItem> mGerenalItemses = new ArrayList<GeneralItem>();
+                        List<GeneralItem> generalItems = new ArrayList<GeneralItem>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject generalObject = jsonArray.getJSONObject(i);
@@ -173,14 +173,14 @@ public class UserstatsActivity extends ActionBarActivity {
 
                             String image = generalObject.getString("image");
 
-                            GeneralItem generalItems = new GeneralItem();
-                            generalItems.setTitle(title);
-                            generalItems.setImage(image);
+                            GeneralItem generalItem = new GeneralItem();
+                            generalItem.setTitle(title);
+                            generalItem.setImage(image);
 
-                            mGerenalItemses.add(generalItems);
+                            generalItems.add(generalItem);
                         }
 
-                        UserstatsAdapter adapter = new UserstatsAdapter(UserstatsActivity.this, mGerenalItemses);
+                        UserstatsAdapter adapter = new UserstatsAdapter(UserstatsActivity.this, generalItems);
                         lvList.setAdapter(adapter);
                     }
                     catch (JSONException e) {

@@ -445,7 +445,7 @@ public class ApiClient {
     }
 
     //  Ресурс получения баннера для раздела приложения
-    public String getGetBanner(String cityId, String section) throws Exception {
+    public String getBanner(String cityId, String section) throws Exception {
         RestClient client = new RestClient(String.format(Locale.US, "%s/get-banner?cityId=%s&section=%s",  BASE_URL_V2, cityId, section));
         client.AddHeader("Content-Type", "application/json;charset=UTF-8");
         client.Execute(RequestMethod.GET);

@@ -28,7 +28,7 @@ public class GetBannerTask extends AsyncTask<String, Void, Banner> {
     protected Banner doInBackground(String... param) {
         try {
             ApiClient apiClient = new ApiClient();
-            String data = apiClient.getGetBanner(param[0], param[1]);
+            String data = apiClient.getBanner(param[0], param[1]);
             JSONObject dataJson = new JSONObject(data);
             JSONObject bannerObject = dataJson.getJSONObject("banner");
 
