@@ -40,8 +40,8 @@ public class GCMIntentService extends IntentService {
             else if(GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)){
             }
             else if(GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)){
-                if(extras != null && extras.getString("alert") != null){
-                    sendNotification(extras.getString("alert").toString(), extras);
+                if(extras.getString("alert") != null){
+                    sendNotification(extras.getString("alert"), extras);
                 }
             }
         }

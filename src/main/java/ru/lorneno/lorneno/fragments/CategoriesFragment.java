@@ -73,8 +73,8 @@ public class CategoriesFragment extends Fragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), PlacesActivity.class);
                 // Opens the places list for the clicked category, passing its id and title.
-                intent.putExtra("categoryId", ((Categories)categoriesAdapter.getItem(position)).getId());
-                intent.putExtra("categoryName", ((Categories)categoriesAdapter.getItem(position)).getTitle());
+                intent.putExtra("categoryId", categoriesAdapter.getItem(position).getId());
+                intent.putExtra("categoryName", categoriesAdapter.getItem(position).getTitle());
                 startActivity(intent);
             }
         });

@@ -237,7 +237,6 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Ge
                     Point size = new Point();
                     display.getSize(size);
                     int width = size.x;
-                    int y = size.y;
 
                     if (getActivity() != null && moviesList != null) {
                         moviesAdapter = new MoviesAdapter(context, moviesList, width, getActivity());

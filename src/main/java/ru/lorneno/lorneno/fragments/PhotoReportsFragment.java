@@ -71,9 +71,9 @@ public class PhotoReportsFragment extends Fragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), PhotoReportsActivity.class);
                 // All three extras come from the same adapter item at the tapped position.
-                intent.putExtra("id", ((PhotoReports) photoReportsAdapter.getItem(position)).getId());
-                intent.putExtra("title", ((PhotoReports) photoReportsAdapter.getItem(position)).getTitle());
-                intent.putExtra("photoCount", ((PhotoReports) photoReportsAdapter.getItem(position)).getPhotosCount());
+                intent.putExtra("id", photoReportsAdapter.getItem(position).getId());
+                intent.putExtra("title", photoReportsAdapter.getItem(position).getTitle());
+                intent.putExtra("photoCount", photoReportsAdapter.getItem(position).getPhotosCount());
                 startActivity(intent);
             }
         });

@@ -73,7 +73,7 @@ public class PopularFragment extends Fragment implements GetBannerTask.OnResultG
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is resolved through the section adapter that is currently stored,
                 // which LoadHomeDataTask replaces only when a load parses in full.
-                Popular popular = (Popular) popularSectionListAdapter.getItem(position);
+                Popular popular = popularSectionListAdapter.getItem(position);
                 switch (popular.getObjType()) {
                     case EVENT_OBJECT_TYPE:
 
@@ -118,8 +118,7 @@ public class PopularFragment extends Fragment implements GetBannerTask.OnResultG
         bannerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // "1" is this screen's section, the same value as the section field.
-                new GetBannerTask(PopularFragment.this).execute(Integer.toString(sharedPreferences.getInt("cityId", -1)), "1");
+                new GetBannerTask(PopularFragment.this).execute(Integer.toString(sharedPreferences.getInt("cityId", -1)), section);
             }
         }, 5*1000, 60*1000);
     }

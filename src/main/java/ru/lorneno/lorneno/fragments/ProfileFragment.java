@@ -178,9 +178,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null) {
-                getActivity();
-            }
         }
     }
 

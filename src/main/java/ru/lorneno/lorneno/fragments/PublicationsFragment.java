@@ -58,8 +58,8 @@ public class PublicationsFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), PublicationDetailsActivity.class);
                 // Rows only exist once an adapter has been set after a successful load, so
                 // publicationsAdapter is assigned by the time a click arrives.
-                intent.putExtra("publicationId", ((Publication) publicationsAdapter.getItem(position)).getId());
-                intent.putExtra("publicationTitle", ((Publication) publicationsAdapter.getItem(position)).getTitle());
+                intent.putExtra("publicationId", publicationsAdapter.getItem(position).getId());
+                intent.putExtra("publicationTitle", publicationsAdapter.getItem(position).getTitle());
                 startActivity(intent);
             }
         });

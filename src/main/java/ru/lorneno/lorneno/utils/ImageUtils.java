@@ -17,10 +17,7 @@ public class ImageUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = null;
-        final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         // Example: with a 96x96 icon and a 64x64 resource the result is 48x48. Both sides come
         // from the icon width, so the scaled result is always square.
         if(bitmapTemplate.getWidth() != bitmap.getWidth() || bitmapTemplate.getHeight() != bitmap.getHeight()){

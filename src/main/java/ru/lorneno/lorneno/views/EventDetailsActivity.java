@@ -228,7 +228,7 @@ public class EventDetailsActivity extends ActionBarActivity implements RegisterD
         super.onResume();
         // Reloads on every resume, so counters changed in the screens opened from here are
         // refreshed on return.
-        new LoadEventDetailsTask().execute(new String[]{Integer.toString(eventId)});
+        new LoadEventDetailsTask().execute(Integer.toString(eventId));
 
     }
 
@@ -276,7 +276,7 @@ public class EventDetailsActivity extends ActionBarActivity implements RegisterD
 
                         // Passing this makes onResultRegisterDevice run when registration
                         // completes.
-                        new RegisterDeviceTaskV2(getApplicationContext(), this).execute(new String[]{userdataText});
+                        new RegisterDeviceTaskV2(getApplicationContext(), this).execute(userdataText);
 
                         break;
                     case Activity.RESULT_CANCELED:
@@ -313,7 +313,7 @@ public class EventDetailsActivity extends ActionBarActivity implements RegisterD
     @Override
     public void onResultRegisterDevice() {
         // Reloads with the new token so hasLike and hasCheckin reflect the logged-in user.
-        new LoadEventDetailsTask().execute(new String[]{Integer.toString(eventId)});
+        new LoadEventDetailsTask().execute(Integer.toString(eventId));
     }
 
     /**
@@ -533,9 +533,6 @@ public class EventDetailsActivity extends ActionBarActivity implements RegisterD
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Any menu item closes the screen
-        int id = item.getItemId();
-
         // Every item, including Up, finishes the screen.
         finish();
         return super.onOptionsItemSelected(item);

@@ -63,7 +63,7 @@ public class EventsInPlaceActivity extends ActionBarActivity {
         // -1 when no placeId was passed; it is still sent to the server as "-1".
         placeId = getIntent().getIntExtra("placeId",-1);
 
-        new LoadEventsTask().execute(new String[]{Integer.toString(placeId)});
+        new LoadEventsTask().execute(Integer.toString(placeId));
 
     }
 
@@ -95,8 +95,6 @@ public class EventsInPlaceActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item closes the screen
-        int id = item.getItemId();
-
         finish();
         return super.onOptionsItemSelected(item);
     }
@@ -131,7 +129,7 @@ public class EventsInPlaceActivity extends ActionBarActivity {
             // null means the request failed; the list keeps showing the empty view.
             super.onPostExecute(s);
 
-            if (s != null && EventsInPlaceActivity.this != null) {
+            if (s != null) {
 
                 // Built fresh for each result, so sections are never appended to an old adapter.
                 eventsSectionListAdapter = new EventsSectionListAdapter(EventsInPlaceActivity.this);

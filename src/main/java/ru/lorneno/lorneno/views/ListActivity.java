@@ -203,7 +203,6 @@ public class ListActivity extends ActionBarActivity implements RegisterDeviceTas
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Any menu item, including Up, closes the screen.
-		item.getItemId();
 		finish();
 		return super.onOptionsItemSelected(item);
 	}
@@ -231,7 +230,7 @@ public class ListActivity extends ActionBarActivity implements RegisterDeviceTas
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (result != null && ListActivity.this != null) {
+			if (result != null) {
 				try {
 					JSONObject jObject = new JSONObject(result);
 					// A missing users array, or an entry without name, photo or id, throws. The
@@ -249,7 +248,7 @@ public class ListActivity extends ActionBarActivity implements RegisterDeviceTas
 						comment.setInfo("");
 						comments.add(comment);
 					}
-					CommentsAdapter adapter = new CommentsAdapter((ListActivity) ListActivity.this, comments);
+					CommentsAdapter adapter = new CommentsAdapter(ListActivity.this, comments);
 					lvList.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -287,7 +286,7 @@ public class ListActivity extends ActionBarActivity implements RegisterDeviceTas
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (result != null && ListActivity.this != null) {
+			if (result != null) {
 				try {
 					JSONObject jObject = new JSONObject(result);
 					JSONArray jComments = jObject.getJSONArray("comments");
@@ -311,7 +310,7 @@ public class ListActivity extends ActionBarActivity implements RegisterDeviceTas
 						comment.setInfo(String.format(getString(R.string.string_comment_info), username, date));
 						comments.add(comment);
 					}
-					CommentsAdapter adapter = new CommentsAdapter((ListActivity) ListActivity.this, comments);
+					CommentsAdapter adapter = new CommentsAdapter(ListActivity.this, comments);
 					lvList.setAdapter(adapter);
 					// This scrolls to the final row.
 					lvList.setSelection(lvList.getCount() - 1);
@@ -361,7 +360,7 @@ public class ListActivity extends ActionBarActivity implements RegisterDeviceTas
 			super.onPostExecute(result);
 			// A null result means the request threw, so no reload happens. The reload uses the
 			// activity's current ids.
-			if (result != null && ListActivity.this != null) {
+			if (result != null) {
 				try {
 					new LoadCommentsTask().execute(eventId, placeId);
 				} catch (Exception e) {

@@ -101,17 +101,17 @@ public class LorneNoSplashActivity extends ActionBarActivity {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // position - 1 converts the list position to the adapter index, skipping the
                 // header.
-                editor.putInt("cityId", ((City) citiesAdapter.getItem(position - 1)).getId());
-                editor.putString("cityName", ((City) citiesAdapter.getItem(position - 1)).getName());
-                editor.putString("cityObjType", ((City) citiesAdapter.getItem(position - 1)).getObjType());
+                editor.putInt("cityId", citiesAdapter.getItem(position - 1).getId());
+                editor.putString("cityName", citiesAdapter.getItem(position - 1).getName());
+                editor.putString("cityObjType", citiesAdapter.getItem(position - 1).getObjType());
 
                 // lat and lon are written only when present, so values from an earlier choice are
                 // kept otherwise.
-                if(((City) citiesAdapter.getItem(position - 1)).getLat() != null){
-                    editor.putString("cityLat", ((City) citiesAdapter.getItem(position - 1)).getLat());
+                if(citiesAdapter.getItem(position - 1).getLat() != null){
+                    editor.putString("cityLat", citiesAdapter.getItem(position - 1).getLat());
                 }
-                if(((City) citiesAdapter.getItem(position - 1)).getLon() != null){
-                    editor.putString("cityLon", ((City) citiesAdapter.getItem(position - 1)).getLon());
+                if(citiesAdapter.getItem(position - 1).getLon() != null){
+                    editor.putString("cityLon", citiesAdapter.getItem(position - 1).getLon());
                 }
 
                 // commit writes synchronously, so cityName is already stored when dismiss fires

@@ -3,7 +3,6 @@ package ru.lorneno.lorneno.views;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
@@ -50,7 +49,7 @@ public class PhotoReportDetailActivity extends ActionBarActivity implements
         images = getIntent().getStringArrayExtra("images");
         int position = getIntent().getIntExtra("position", 0);
         mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
-        mViewPager.setAdapter(new SamplePagerAdapter());
+        mViewPager.setAdapter(new PhotosPagerAdapter());
         // The jump to the start position fires onPageSelected only when it leaves page 0, so the
         // title is also set here.
         mViewPager.setOnPageChangeListener(this);
@@ -73,7 +72,6 @@ public class PhotoReportDetailActivity extends ActionBarActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     @Override
@@ -91,7 +89,7 @@ public class PhotoReportDetailActivity extends ActionBarActivity implements
     public void onPageScrollStateChanged(int state) {
     }
 
-    class SamplePagerAdapter extends PagerAdapter {
+    class PhotosPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
             return images.length;
@@ -174,7 +172,6 @@ public class PhotoReportDetailActivity extends ActionBarActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here: any item closes the screen.
-        item.getItemId();
         finish();
         return super.onOptionsItemSelected(item);
     }

@@ -68,7 +68,7 @@ public class PhotoReportsActivity extends ActionBarActivity implements
                 Intent intent = new Intent(PhotoReportsActivity.this, PhotoReportDetailActivity.class);
                 // The detail screen reads "images" and "position", so index i in the grid must
                 // match images[i].
-                intent.putExtra("url", ((Photo) photosAdapter.getItem(position)).getFull());
+                intent.putExtra("url", photosAdapter.getItem(position).getFull());
                 intent.putExtra("position", position);
                 intent.putExtra("count", photosAdapter.getCount());
                 intent.putExtra("images", images);
@@ -153,7 +153,7 @@ public class PhotoReportsActivity extends ActionBarActivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null && PhotoReportsActivity.this != null) {
+            if (result != null) {
                 try {
                     List<String> images = new ArrayList<String>();
                     JSONObject jObject = new JSONObject(result);
@@ -187,7 +187,7 @@ public class PhotoReportsActivity extends ActionBarActivity implements
                     // The local list shadows the field, so the qualified name is needed to publish
                     // it for the click handler.
                     PhotoReportsActivity.this.images = images.toArray(new String[0]);
-                    photosAdapter = new PhotoReportsGridAdapter((PhotoReportsActivity) PhotoReportsActivity.this, photos);
+                    photosAdapter = new PhotoReportsGridAdapter(PhotoReportsActivity.this, photos);
                     lvReports.setAdapter(photosAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -246,7 +246,6 @@ public class PhotoReportsActivity extends ActionBarActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here: any item closes the screen.
-        item.getItemId();
         finish();
         return super.onOptionsItemSelected(item);
     }

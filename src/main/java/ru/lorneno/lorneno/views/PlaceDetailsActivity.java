@@ -748,8 +748,6 @@ public class PlaceDetailsActivity extends ActionBarActivity implements RegisterD
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Any action bar item, including Home/Up, closes the screen.
-        item.getItemId();
         // Every action bar item, Home/Up included, closes the screen.
         finish();
         return super.onOptionsItemSelected(item);

@@ -10,8 +10,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 
@@ -31,7 +29,6 @@ import ru.lorneno.lorneno.webService.ApiClient;
 public class PlaceProductActivity extends ActionBarActivity implements View.OnClickListener
 {
 
-	private ListView lvList;
 	/**
 	 * These lists are assigned only by LoadPlaceProductTask. A tab shows whatever the last fully
 	 * parsed response produced.
@@ -43,7 +40,6 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 	private Button bServices;
 	private Button bGoods;
 	private Button bMenu;
-	private EditText etMessage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -136,7 +132,7 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 		super.onResume();
 		// This runs on every resume, so the data is fetched again whenever the screen returns to
 		// the foreground.
-		new LoadPlaceProductTask().execute(new String[] { placeId + ""});
+		new LoadPlaceProductTask().execute(placeId + "");
 
 	}
 
@@ -186,7 +182,6 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int id = item.getItemId();
 		finish();
 		return super.onOptionsItemSelected(item);
 	}
@@ -222,7 +217,7 @@ public class PlaceProductActivity extends ActionBarActivity implements View.OnCl
 			super.onPostExecute(json);
 
 			// A null result means the request threw in doInBackground, and nothing is shown.
-			if (json != null && PlaceProductActivity.this != null)
+			if (json != null)
 			{
 				try
 				{

@@ -77,8 +77,8 @@ public class PlacesActivity extends ActionBarActivity implements GetBannerTask.O
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent openPlacePage = new Intent(PlacesActivity.this, PlaceDetailsActivity.class);
-				openPlacePage.putExtra("placeId", ((Place) placesAdapter.getItem(position)).getId());
-				openPlacePage.putExtra("placeTitle", ((Place) placesAdapter.getItem(position)).getTitle());
+				openPlacePage.putExtra("placeId", placesAdapter.getItem(position).getId());
+				openPlacePage.putExtra("placeTitle", placesAdapter.getItem(position).getTitle());
 				startActivity(openPlacePage);
 			}
 		});
@@ -244,7 +244,7 @@ public class PlacesActivity extends ActionBarActivity implements GetBannerTask.O
 
 			// A null result means the request threw in doInBackground, and the list is left
 			// unchanged.
-			if (json != null && PlacesActivity.this != null) {
+			if (json != null) {
 				try {
 					JSONArray jArray = new JSONArray(json);
 					mPlaceList = new ArrayList<Place>();

@@ -78,7 +78,6 @@ public class PublicationDetailsActivity extends ActionBarActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		finish();
 		return super.onOptionsItemSelected(item);
 	}

@@ -157,11 +157,6 @@ public class SearchActivity extends ActionBarActivity implements GetBannerTask.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        switch (menuItem.getItemId()) {
-            default:
-                break;
-        }
-
         // Every menu item, including the Up arrow, closes the activity.
         finish();
 
@@ -257,7 +252,7 @@ public class SearchActivity extends ActionBarActivity implements GetBannerTask.O
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (result != null && SearchActivity.this != null) {
+            if (result != null) {
                 // A fresh section adapter is built for each response, so results never mix with
                 // those of the previous search. It replaces the stored one only once it is shown.
                 SearchSectionListAdapter sectionListAdapter = new SearchSectionListAdapter(SearchActivity.this);

@@ -72,7 +72,6 @@ public class ShowtimesActivity extends ActionBarActivity implements GetBannerTas
         // absent.
         mMovieId = getIntent().getStringExtra("movie_id");
 
-        getIntent().getStringExtra("title");
         setTitle("Киноафиша");
 
         // The same day is kept in two forms: mDate as year-month-day for the request, and
@@ -136,12 +135,6 @@ public class ShowtimesActivity extends ActionBarActivity implements GetBannerTas
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        switch (menuItem.getItemId()) {
-
-            default:
-                break;
-        }
-
         finish();
 
         return super.onOptionsItemSelected(menuItem);

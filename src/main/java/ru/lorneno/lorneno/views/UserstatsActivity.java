@@ -75,11 +75,6 @@ public class UserstatsActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
-        switch (menuItem.getItemId()) {
-            default:
-                break;
-        }
-
         finish();
 
         return super.onOptionsItemSelected(menuItem);
