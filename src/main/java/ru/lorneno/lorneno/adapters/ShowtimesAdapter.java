@@ -1,6 +1,7 @@
 package ru.lorneno.lorneno.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,9 +71,9 @@ public class ShowtimesAdapter extends ArrayAdapter<Showtime>{
                 tvPrice.setTextColor(0xff514e59);
                 tvTime.setTextColor(0xff514e59);
             } else {
-                tvTitle.setTextColor(0xffffffff);
-                tvPrice.setTextColor(0xffffffff);
-                tvTime.setTextColor(0xffffffff);
+                tvTitle.setTextColor(Color.WHITE);
+                tvPrice.setTextColor(Color.WHITE);
+                tvTime.setTextColor(Color.WHITE);
             }
 
         } catch (ParseException e) {
